@@ -9,9 +9,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import shade.distupgrade.org.xml.sax.EntityResolver;
-import shade.distupgrade.org.xml.sax.InputSource;
-import shade.distupgrade.org.xml.sax.SAXException;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 /**
  * Provides a DTD resolver that looks first at DTDs which have been embedded into the

@@ -2,8 +2,8 @@ package shade.distupgrade.com.glide.util;
 
 import com.glide.script.api.GlideScriptable;
 
-import shade.distupgrade.org.w3c.dom.Element;
-import shade.distupgrade.org.w3c.dom.Node;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Iterates over the child elements of a parent element, optionally only those

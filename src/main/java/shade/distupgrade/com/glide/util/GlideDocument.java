@@ -6,8 +6,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 import shade.distupgrade.org.mozilla.javascript.GlideInvocationHandler;
-import shade.distupgrade.org.w3c.dom.Document;
-import shade.distupgrade.org.w3c.dom.Text;
+import org.w3c.dom.Document;
+import org.w3c.dom.Text;
 
 @GlideScriptable(name = "GlideDocument")
 public class GlideDocument implements GlideInvocationHandler, ICharsetConstants {

@@ -2,7 +2,7 @@ package shade.distupgrade.com.glide.util;
 
 import javax.servlet.http.HttpServletRequest;
 
-import shade.distupgrade.org.w3c.dom.Document;
+import org.w3c.dom.Document;
 
 /**
  * Extension point that lets a table contribute meta information for SysMeta requests.

@@ -2,10 +2,10 @@ package shade.distupgrade.com.glide.util;
 
 import java.io.File;
 
-import shade.distupgrade.org.w3c.dom.Comment;
-import shade.distupgrade.org.w3c.dom.Document;
-import shade.distupgrade.org.w3c.dom.Element;
-import shade.distupgrade.org.w3c.dom.Node;
+import org.w3c.dom.Comment;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Encapsulates a DOM based XML document. This is meant to be a slightly string based way of working with the DOM document

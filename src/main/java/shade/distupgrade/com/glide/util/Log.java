@@ -17,7 +17,7 @@ import shade.distupgrade.com.glide.robustness.util.StacktraceUtil;
 import shade.distupgrade.com.glide.sys.TransactionCancelledException;
 import shade.distupgrade.com.glide.sys.TransactionCancelledLoopException;
 import shade.distupgrade.com.google.common.collect.Lists;
-import shade.distupgrade.org.xml.sax.SAXException;
+import org.xml.sax.SAXException;
 
 /**
  * Logging support.

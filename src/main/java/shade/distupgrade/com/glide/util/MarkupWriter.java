@@ -6,11 +6,11 @@ import java.io.OutputStream;
 import java.util.Stack;
 
 import shade.distupgrade.com.glidesoft.util.xml.GlideAttributesImpl;
-import shade.distupgrade.org.w3c.dom.Document;
-import shade.distupgrade.org.w3c.dom.Element;
-import shade.distupgrade.org.w3c.dom.Node;
-import shade.distupgrade.org.w3c.dom.NodeList;
-import shade.distupgrade.org.w3c.dom.Text;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.w3c.dom.Text;
 
 @GlideScriptable(
      name = "GlideMarkupWriter"

@@ -15,8 +15,8 @@ import java.util.Set;
 import shade.distupgrade.org.json.JSONArray;
 import shade.distupgrade.org.json.JSONException;
 import shade.distupgrade.org.json.JSONObject;
-import shade.distupgrade.org.w3c.dom.Document;
-import shade.distupgrade.org.w3c.dom.Element;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 @GlideScriptable(
 	name = "GlideMemoryTable"

@@ -3,9 +3,9 @@ package shade.distupgrade.com.glide.util;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import shade.distupgrade.org.w3c.dom.Document;
-import shade.distupgrade.org.w3c.dom.Element;
-import shade.distupgrade.org.w3c.dom.NodeList;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /*
  * SerialMap is a HashMap that can be serialized down to an XML format of:

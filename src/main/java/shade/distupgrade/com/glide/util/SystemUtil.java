@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import shade.distupgrade.org.w3c.dom.Element;
+import org.w3c.dom.Element;
 
 @GlideScriptable(name = "GlideSystemUtil")
 public class SystemUtil {

@@ -21,9 +21,9 @@ import shade.distupgrade.org.apache.commons.httpclient.auth.AuthScope;
 import shade.distupgrade.org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
 import shade.distupgrade.org.apache.commons.httpclient.methods.EntityEnclosingMethod;
 import shade.distupgrade.org.apache.commons.httpclient.methods.PostMethod;
-import shade.distupgrade.org.w3c.dom.Document;
-import shade.distupgrade.org.w3c.dom.Node;
-import shade.distupgrade.org.w3c.dom.traversal.NodeIterator;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.traversal.NodeIterator;
 
 @GlideScriptable(name = "GlideWSClient")
 public class WSClient extends HTTPClient implements ICharsetConstants {

@@ -8,12 +8,12 @@ import javax.xml.transform.TransformerException;
 
 import shade.distupgrade.org.apache.xpath.CachedXPathAPI;
 import shade.distupgrade.org.apache.xpath.domapi.XPathStylesheetDOM3Exception;
-import shade.distupgrade.org.w3c.dom.Comment;
-import shade.distupgrade.org.w3c.dom.Document;
-import shade.distupgrade.org.w3c.dom.Element;
-import shade.distupgrade.org.w3c.dom.Node;
-import shade.distupgrade.org.w3c.dom.NodeList;
-import shade.distupgrade.org.w3c.dom.Text;
+import org.w3c.dom.Comment;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.w3c.dom.Text;
 
 /**
  * XMLDocument

@@ -2,7 +2,7 @@ package shade.distupgrade.com.glide.util;
 
 import com.glide.script.api.GlideScriptable;
 
-import shade.distupgrade.org.w3c.dom.Element;
+import org.w3c.dom.Element;
 
 /**
  * Minimal interface for iterating over a set of Elements

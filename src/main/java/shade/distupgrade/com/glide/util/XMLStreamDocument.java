@@ -10,11 +10,11 @@ import shade.distupgrade.org.apache.axiom.om.OMElement;
 import shade.distupgrade.org.apache.axiom.om.OMNode;
 import shade.distupgrade.org.jaxen.UnresolvableException;
 import shade.distupgrade.org.jaxen.saxpath.SAXPathException;
-import shade.distupgrade.org.w3c.dom.Comment;
-import shade.distupgrade.org.w3c.dom.Document;
-import shade.distupgrade.org.w3c.dom.Element;
-import shade.distupgrade.org.w3c.dom.Node;
-import shade.distupgrade.org.w3c.dom.Text;
+import org.w3c.dom.Comment;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.Text;
 
 public class XMLStreamDocument implements IXMLDocument {
     /**

@@ -14,7 +14,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
-import shade.distupgrade.org.w3c.dom.Document;
+import org.w3c.dom.Document;
 
 /**
  * Provides for simple handling of an XML document represented by a {@link Document} object. Methods

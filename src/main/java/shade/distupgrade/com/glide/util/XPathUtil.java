@@ -5,10 +5,10 @@ import javax.xml.transform.TransformerException;
 import shade.distupgrade.org.apache.xerces.util.XMLChar;
 import shade.distupgrade.org.apache.xpath.XPathAPI;
 import shade.distupgrade.org.apache.xpath.objects.XObject;
-import shade.distupgrade.org.w3c.dom.Document;
-import shade.distupgrade.org.w3c.dom.Node;
-import shade.distupgrade.org.w3c.dom.NodeList;
-import shade.distupgrade.org.w3c.dom.traversal.NodeIterator;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.w3c.dom.traversal.NodeIterator;
 
 /**
  * A body of functions helpful in Glide dealing with XPath operations

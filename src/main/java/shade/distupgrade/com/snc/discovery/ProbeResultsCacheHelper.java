@@ -11,10 +11,10 @@ import shade.distupgrade.com.glideapp.ecc.IECC;
 import shade.distupgrade.org.apache.commons.codec.DecoderException;
 import shade.distupgrade.org.apache.commons.codec.binary.Base64;
 import shade.distupgrade.org.apache.commons.codec.binary.Hex;
-import shade.distupgrade.org.w3c.dom.Document;
-import shade.distupgrade.org.w3c.dom.Element;
-import shade.distupgrade.org.w3c.dom.Node;
-import shade.distupgrade.org.w3c.dom.NodeList;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * Builds cache keys and values for probe results. A key is the base-64 form of the probe sys_id

@@ -12,9 +12,9 @@ import shade.distupgrade.com.glide.util.GlideProperties;
 import shade.distupgrade.com.glide.util.IConstants;
 import shade.distupgrade.com.glide.util.StringUtil;
 import shade.distupgrade.com.glide.util.XMLUtil;
-import shade.distupgrade.org.w3c.dom.Document;
-import shade.distupgrade.org.w3c.dom.Element;
-import shade.distupgrade.org.w3c.dom.NodeList;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * LDAP parameters

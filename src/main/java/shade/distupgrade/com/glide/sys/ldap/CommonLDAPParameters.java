@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 import shade.distupgrade.com.glide.util.ElementIterator;
 import shade.distupgrade.com.glide.util.StringUtil;
-import shade.distupgrade.org.w3c.dom.Element;
+import org.w3c.dom.Element;
 
 /**
  * <p>
