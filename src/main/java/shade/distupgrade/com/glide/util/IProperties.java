@@ -1,0 +1,7 @@
+package shade.distupgrade.com.glide.util;
+
+/**
+ * Names of Glide properties.
+ */
+public interface IProperties {
+}
