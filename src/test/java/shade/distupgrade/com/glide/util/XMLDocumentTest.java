@@ -1,0 +1,119 @@
+package shade.distupgrade.com.glide.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class XMLDocumentTest {
+
+    private static final String XML = "<root><item id=\"1\">one</item><group><item id=\"2\">two</item></group>"
+            + "<item id=\"3\">three</item></root>";
+
+    @Rule
+    public TemporaryFolder fTemp = new TemporaryFolder();
+
+    @Test
+    public void xmlDocumentParsesSelectsAndBuilds() throws IOException {
+        XMLDocument doc = new XMLDocument();
+        assertTrue(doc.parse(XML));
+        assertEquals(3, doc.selectNodes("//item").getLength());
+        assertEquals("two", doc.selectSingleNodeText("//group/item"));
+        Node group = doc.selectSingleNode("/root/group");
+        assertEquals("2", ((Element) doc.selectSingleNode(group, "item")).getAttribute("id"));
+        assertEquals("one", doc.selectFirstNode("//item").getTextContent());
+        assertEquals("two", doc.selectNextNode(null).getTextContent());
+
+        File file = fTemp.newFile("doc.xml");
+        Files.write(file.toPath(), XML.getBytes(StandardCharsets.UTF_8));
+        assertEquals("three", new XMLDocument(file).selectSingleNodeText("//item[@id='3']"));
+        XMLDocument nsDoc = new XMLDocument();
+        nsDoc.setNamespaceAware(true);
+        nsDoc.setDocument("<a xmlns:x=\"urn:x\"><x:b>ns</x:b></a>");
+        assertEquals("ns", nsDoc.selectSingleNodeText("//x:b"));
+
+        XMLDocument built = new XMLDocument("top");
+        Element child = built.createElement("child");
+        built.setCurrent(child);
+        built.setAttribute("k", "v");
+        built.createElement("leaf", "text");
+        built.pop();
+        built.createElement("sibling");
+        assertTrue(built.toString().endsWith("<top><child k=\"v\"><leaf>text</leaf></child><sibling/></top>"));
+        assertTrue(built.toIndentedString().contains("\n  <child k=\"v\">\n    <leaf>text</leaf>"));
+
+        XMLDocument bad = new XMLDocument();
+        assertFalse(bad.parse("<root><open></root>"));
+        assertFalse(new XMLDocument(fTemp.newFile("empty.xml")).isValid());
+    }
+
+    @Test
+    public void streamDocumentSelectsAndWalksMatchesInOrder() throws IOException {
+        XMLStreamDocument doc = new XMLStreamDocument();
+        assertTrue(doc.parse(XML));
+        assertEquals("one", doc.selectFirstNode("//item").getTextContent());
+        assertEquals("two", doc.selectNextNode().getTextContent());
+        assertEquals("three", doc.selectNextNode().getTextContent());
+        assertNull(doc.selectNextNode());
+        assertEquals("two", doc.getElementValueByTagName("group/item"));
+        Node group = doc.selectSingleNode("/root/group");
+        assertEquals("two", doc.getChildTextByTagName((Element) group, "item"));
+
+        File file = fTemp.newFile("ns.xml");
+        Files.write(file.toPath(), "<a xmlns=\"urn:x\"><b>ns</b></a>".getBytes(StandardCharsets.UTF_8));
+        XMLStreamDocument fromFile = new XMLStreamDocument(file);
+        assertEquals("ns", fromFile.selectFirstNode("//b").getTextContent());
+        fromFile.close();
+
+        XMLStreamDocument built = new XMLStreamDocument("top");
+        built.createElement("leaf", "a\u0001b");
+        assertTrue(built.toString().endsWith("<top><leaf>ab</leaf></top>"));
+
+        assertFalse(new XMLStreamDocument().parse("no markup"));
+    }
+
+    @Test
+    public void glideDocumentDropsInvalidCharactersFromText() {
+        Document proxy = GlideDocument.getDocument(XMLUtil.newDocument());
+        Element root = proxy.createElement("root");
+        proxy.appendChild(root);
+        root.appendChild(proxy.createTextNode("a\u0000b\u0008c"));
+        assertSame(root, proxy.getDocumentElement());
+        assertEquals("abc", root.getTextContent());
+    }
+
+    @Test
+    public void parametersAndTablesConvert() {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("name", "value");
+        XMLParameters params = new XMLParameters(map);
+        XMLParameters parsed = new XMLParameters(params.toString());
+        assertEquals("value", parsed.get("name"));
+        assertEquals(map, parsed.getParameters());
+        XMLParameters nested = new XMLParameters("<parameters><parameter name=\"x\"><v>1</v></parameter></parameters>");
+        assertTrue(nested.get("x").endsWith("<x><v>1</v></x>"));
+
+        MemoryTable table = new MemoryTable("t", "a,b");
+        table.addRow(new String[] { "1", "x\"y" });
+        table.addRow(new String[] { "2", "z" });
+        assertTrue(XMLUtil.toString(table.toXML()).endsWith("<t><row><a>1</a><b>x\"y</b></row><row><a>2</a><b>z</b></row></t>"));
+        String json = table.toJSON().toString();
+        assertTrue(json, json.equals("[{\"a\":\"1\",\"b\":\"x\\\"y\"},{\"a\":\"2\",\"b\":\"z\"}]")
+                || json.equals("[{\"b\":\"x\\\"y\",\"a\":\"1\"},{\"b\":\"z\",\"a\":\"2\"}]"));
+    }
+}
