@@ -255,7 +255,7 @@ public class WSClient extends HTTPClient implements ICharsetConstants {
         }
 
         // remove all comments
-        ni = XPathUtil.selectNodeIterator(soapDoc, "//" + parentName + "/shade/distupgrade/comment()");
+        ni = XPathUtil.selectNodeIterator(soapDoc, "//" + parentName + "/comment()");
         n = ni.nextNode();
         while (n != null) {
             n.getParentNode().removeChild(n);
