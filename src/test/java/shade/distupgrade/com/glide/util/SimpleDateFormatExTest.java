@@ -1,0 +1,57 @@
+package shade.distupgrade.com.glide.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.text.ParseException;
+import java.util.Date;
+import java.util.TimeZone;
+
+import org.junit.Test;
+
+public class SimpleDateFormatExTest {
+
+    private static final TimeZone UTC = TimeZone.getTimeZone("UTC");
+
+    @Test
+    public void internalPatternFormatsParsesAndRefusesBadDates() throws ParseException {
+        SimpleDateFormatEx format = new SimpleDateFormatEx("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(UTC);
+        assertEquals("1970-01-02 03:04:05", format.formatEx(new Date(97445000L)));
+        assertEquals("1970-01-02 03:04:05", format.format(new Date(97445000L)));
+        assertEquals(951834305000L, format.parse("2000-02-29 14:25:05").getTime());
+        for (String bad : new String[] { "2001-02-29 14:25:05", "2000-1x-29 14:25:05", "2000/02/29 14:25:05" }) {
+            try {
+                format.parse(bad);
+                fail(bad + " was parsed");
+            } catch (ParseException expected) {
+            }
+        }
+    }
+
+    @Test
+    public void extendedPatternHandlesTwelveHourClock() throws ParseException {
+        SimpleDateFormatEx format = new SimpleDateFormatEx("yyyy-MM-dd hh:mm a");
+        format.setTimeZone(UTC);
+        assertEquals(951834300000L, format.parse("2000-02-29 02:25 p").getTime());
+        assertEquals("2000-02-29 02:25 PM", format.format(new Date(951834300000L)));
+        try {
+            format.parse("2000-02-29 02:25 x");
+            fail("a bad marker was parsed");
+        } catch (ParseException expected) {
+        }
+    }
+
+    @Test
+    public void datePatternReadsTokens() {
+        DatePattern pattern = new DatePattern("yyyy-M-dd h");
+        FormatToken[] tokens = pattern.getPattern();
+        int[] codes = { DatePattern.P_yyyy, DatePattern.P_LITERAL, DatePattern.P_M, DatePattern.P_LITERAL,
+                DatePattern.P_dd, DatePattern.P_LITERAL, DatePattern.P_h };
+        assertEquals(codes.length, tokens.length);
+        for (int i = 0; i < codes.length; i++)
+            assertEquals(codes[i], tokens[i].fCode);
+        assertEquals('-', tokens[1].fLiteral);
+        assertEquals(11, pattern.getLength());
+    }
+}
