@@ -5,11 +5,9 @@ package shade.distupgrade.org.json;
  *
  * @see JSONObject
  */
-public class JSONArray implements ISizeAwareJSON {
+public class JSONArray extends SizeAwareJSON {
 
 	private final SizeAwareArrayList fList = new SizeAwareArrayList(JSONSizeNotifier.get().isEnabled());
-	private int fReachedWarningThreshold;
-	private int fReachedStacktraceThreshold;
 
 	public JSONArray() {
 	}
@@ -19,35 +17,13 @@ public class JSONArray implements ISizeAwareJSON {
 	 */
 	public JSONArray put(Object value) {
 		fList.add(value == null ? JSONObject.NULL : value);
-		JSONSizeNotifier notifier = JSONSizeNotifier.get();
-		if (notifier.isEnabled())
-			notifier.notifyBytesAllocated(this, sizeBytes());
+		notifySize();
 		return this;
 	}
 
 	@Override
 	public int sizeBytes() {
 		return fList.sizeBytes();
-	}
-
-	@Override
-	public int getReachedWarningThreshold() {
-		return fReachedWarningThreshold;
-	}
-
-	@Override
-	public void setReachedWarningThreshold(int th) {
-		fReachedWarningThreshold = th;
-	}
-
-	@Override
-	public int getReachedStacktraceThreshold() {
-		return fReachedStacktraceThreshold;
-	}
-
-	@Override
-	public void setReachedStacktraceThreshold(int th) {
-		fReachedStacktraceThreshold = th;
 	}
 
 	/**

@@ -8,7 +8,7 @@ import java.util.Map;
  *
  * @see JSONArray
  */
-public class JSONObject implements ISizeAwareJSON {
+public class JSONObject extends SizeAwareJSON {
 
 	/**
 	 * The JSON null. It equals Java null, and its text is "null".
@@ -32,8 +32,6 @@ public class JSONObject implements ISizeAwareJSON {
 	};
 
 	private final SizeAwareHashMap fMap = new SizeAwareHashMap(JSONSizeNotifier.get().isEnabled());
-	private int fReachedWarningThreshold;
-	private int fReachedStacktraceThreshold;
 
 	public JSONObject() {
 	}
@@ -71,35 +69,9 @@ public class JSONObject implements ISizeAwareJSON {
 		return this;
 	}
 
-	private void notifySize() {
-		JSONSizeNotifier notifier = JSONSizeNotifier.get();
-		if (notifier.isEnabled())
-			notifier.notifyBytesAllocated(this, sizeBytes());
-	}
-
 	@Override
 	public int sizeBytes() {
 		return fMap.sizeBytes();
-	}
-
-	@Override
-	public int getReachedWarningThreshold() {
-		return fReachedWarningThreshold;
-	}
-
-	@Override
-	public void setReachedWarningThreshold(int th) {
-		fReachedWarningThreshold = th;
-	}
-
-	@Override
-	public int getReachedStacktraceThreshold() {
-		return fReachedStacktraceThreshold;
-	}
-
-	@Override
-	public void setReachedStacktraceThreshold(int th) {
-		fReachedStacktraceThreshold = th;
 	}
 
 	/**
