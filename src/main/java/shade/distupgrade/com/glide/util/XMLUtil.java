@@ -186,9 +186,12 @@ public class XMLUtil {
 	}
 
 	/**
-	 * The first element with the tag name at any depth below node, or null.
+	 * An element with the tag name itself, else the first one at any depth below node, or null.
 	 */
 	public static Element getElementByTagName(Node node, String tagName) {
+		if (node instanceof Element && tagName.equals(((Element) node).getTagName()))
+			return (Element) node;
+
 		NodeList nl = node instanceof Document ? ((Document) node).getElementsByTagName(tagName)
 				: ((Element) node).getElementsByTagName(tagName);
 		return (Element) nl.item(0);

@@ -88,6 +88,47 @@ public class XMLDocumentTest {
     }
 
     @Test
+    public void streamDocumentDiscardWalkReleasesEachMatch() {
+        XMLStreamDocument doc = new XMLStreamDocument();
+        assertTrue(doc.parse("<cat><book id=\"b1\"><t>Alpha</t></book><grp><book id=\"b2\"><t>Beta</t></book></grp>"
+                + "<book id=\"b3\"><t>Gamma</t></book></cat>"));
+        doc.setDiscard(true);
+        StringBuilder texts = new StringBuilder();
+        for (Node t = doc.selectFirstNode("//t"); t != null;) {
+            texts.append(t.getTextContent()).append(' ');
+            t = doc.selectNextNode(t);
+        }
+        assertEquals("Alpha Beta Gamma ", texts.toString());
+        assertTrue(doc.toString().endsWith("<cat><book id=\"b1\"/><grp><book id=\"b2\"/></grp><book id=\"b3\"/></cat>"));
+    }
+
+    @Test
+    public void streamDocumentSelectsInElementsItBuilt() {
+        XMLStreamDocument doc = new XMLStreamDocument("top");
+        doc.setCurrent(doc.createElement("leaf"));
+        doc.setAttribute("k", "v");
+        doc.setText(doc.getCurrentElement(), "ab");
+        doc.pop();
+        doc.createElement("leaf", "two");
+        assertEquals("ab", doc.selectSingleNode("//leaf").getTextContent());
+        assertEquals("ab", doc.selectSingleNode("//leaf[@k='v']").getTextContent());
+        assertEquals("ab", doc.selectFirstNode("//leaf").getTextContent());
+        assertEquals("two", doc.selectNextNode().getTextContent());
+    }
+
+    @Test
+    public void serialMapReadsBackItsOwnText() {
+        SerialMap map = new SerialMap();
+        map.setSerialName("vars");
+        map.put("a", "1");
+        map.put("b", "x<y");
+        SerialMap read = new SerialMap();
+        read.setSerialName("vars");
+        read.fromString(map.toString());
+        assertEquals(map, read);
+    }
+
+    @Test
     public void glideDocumentDropsInvalidCharactersFromText() {
         Document proxy = GlideDocument.getDocument(XMLUtil.newDocument());
         Element root = proxy.createElement("root");
