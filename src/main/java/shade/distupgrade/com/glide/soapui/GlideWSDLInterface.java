@@ -92,7 +92,8 @@ public class GlideWSDLInterface implements IWSDLConstants {
 		Element call = createElement(d, namespace, function.fBodyName);
 		body.appendChild(call);
 		for (String parameter : function.fParameters) {
-			Element e = createElement(d, function.fParametersQualified ? namespace : null, parameter);
+			// a qualified parameter takes its namespace with no prefix, so its node name is its own
+			Element e = d.createElementNS(function.fParametersQualified ? namespace : null, parameter);
 			e.appendChild(d.createTextNode("?"));
 			call.appendChild(e);
 		}

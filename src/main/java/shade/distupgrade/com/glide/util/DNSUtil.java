@@ -110,7 +110,7 @@ public class DNSUtil {
             // The DNS provider is named explicitly so JNDI does not fall back to another default
             // factory.
             env.put("java.naming.factory.initial",
-                    "shade.distupgrade.com.sun.jndi.dns.DnsContextFactory");
+                    "com.sun.jndi.dns.DnsContextFactory");
             ctx = new InitialDirContext(env);
 
             Attributes attrs = ctx.getAttributes(address4lookup.toString(),

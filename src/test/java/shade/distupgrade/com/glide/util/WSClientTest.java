@@ -40,14 +40,16 @@ public class WSClientTest {
         fBase = "http://127.0.0.1:" + fServer.getAddress().getPort();
         fServer.createContext("/calc.wsdl", exchange -> {
             if (authorized(exchange))
-                answer(exchange, 200, docLiteralWsdl());
+                answer(exchange, 200, docLiteralWsdl(""));
         });
+        fServer.createContext("/qualified.wsdl", exchange -> answer(exchange, 200,
+                docLiteralWsdl(" elementFormDefault=\"qualified\"")));
         fServer.createContext("/calc", exchange -> {
             String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if (!authorized(exchange))
                 return;
             fRequests.add(exchange.getRequestHeaders().getFirst("SoapAction") + " " + request);
-            Matcher m = Pattern.compile("<a>(\\d+)</a><b>(\\d+)</b>").matcher(request);
+            Matcher m = Pattern.compile("<a[^>]*>(\\d+)</a><b[^>]*>(\\d+)</b>").matcher(request);
             String sum = m.find() ? String.valueOf(Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(2))) : "none";
             answer(exchange, 200, "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
                     + "<soapenv:Body><addResponse><sum>" + sum + "</sum></addResponse></soapenv:Body></soapenv:Envelope>");
@@ -80,6 +82,17 @@ public class WSClientTest {
         assertEquals(1, fRequests.size());
         assertTrue(fRequests.get(0).startsWith("urn:calc#add <?xml"));
         assertNull(client.invoke("//missing"));
+    }
+
+    @Test
+    public void qualifiedSchemaSendsItsParameters() throws Exception {
+        WSClient client = new WSClient(fBase + "/qualified.wsdl");
+        client.parse();
+        client.setMethodName("add");
+        client.setParameter("a", "8");
+        client.setParameter("b", "9");
+        client.setBasicAuth("user", "pw");
+        assertEquals("17", client.invoke("//sum"));
     }
 
     @Test
@@ -141,11 +154,11 @@ public class WSClientTest {
         }
     }
 
-    private String docLiteralWsdl() {
+    private String docLiteralWsdl(String schemaAttributes) {
         return "<wsdl:definitions xmlns:wsdl=\"http://schemas.xmlsoap.org/wsdl/\""
                 + " xmlns:soap=\"http://schemas.xmlsoap.org/wsdl/soap/\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\""
                 + " xmlns:tns=\"urn:calc\" targetNamespace=\"urn:calc\"><wsdl:types>"
-                + "<xsd:schema targetNamespace=\"urn:calc\"><xsd:element name=\"add\" type=\"tns:AddType\"/>"
+                + "<xsd:schema targetNamespace=\"urn:calc\"" + schemaAttributes + "><xsd:element name=\"add\" type=\"tns:AddType\"/>"
                 + "<xsd:complexType name=\"AddType\"><xsd:sequence><xsd:element name=\"a\" type=\"xsd:int\"/>"
                 + "<xsd:element name=\"b\" type=\"xsd:int\"/><xsd:element name=\"note\" type=\"xsd:string\" minOccurs=\"0\"/>"
                 + "</xsd:sequence></xsd:complexType></xsd:schema></wsdl:types>"

@@ -148,7 +148,7 @@ public abstract class AbstractLDAP implements ILDAPConstants, IConstants {
 
         Hashtable env = new Hashtable();
 
-        env.put(Context.INITIAL_CONTEXT_FACTORY, "shade.distupgrade.com.sun.jndi.ldap.LdapCtxFactory");
+        env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
         env.put(Context.PROVIDER_URL, fLDAPUrl);
 
         // Aliases are never dereferenced, so search results keep the entries as stored.
@@ -173,10 +173,10 @@ public abstract class AbstractLDAP implements ILDAPConstants, IConstants {
         // timeouts are configured in seconds, JNDI expects milliseconds
         Integer timeout = new Integer(fLdapTimeout * 1000);
         // Example: a 30 second read timeout becomes "30000".
-        env.put("shade.distupgrade.com.sun.jndi.ldap.connect.timeout", timeout.toString());
+        env.put("com.sun.jndi.ldap.connect.timeout", timeout.toString());
 
         timeout = new Integer(fLdapReadTimeout * 1000);
-        env.put("shade.distupgrade.com.sun.jndi.ldap.read.timeout", timeout.toString());
+        env.put("com.sun.jndi.ldap.read.timeout", timeout.toString());
 
         return env;
     }
