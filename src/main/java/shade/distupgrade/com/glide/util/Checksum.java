@@ -65,8 +65,6 @@ public class Checksum {
 		try
 		{
 			MessageDigest complete = MessageDigest.getInstance("MD5");
-			// The byte array uses the platform default charset, but the length is the char count,
-			// so a multibyte string is hashed only partly.
 			complete.update(getDataBytes(), 0, getDataLength());
 			byte ba[] = complete.digest();
 			
@@ -86,7 +84,7 @@ public class Checksum {
   }
 
   public int getDataLength() {
-	  return fData.length();
+	  return getDataBytes().length;
   }
 
   public static String calculateMD5CheckSum(InputStream fis) {

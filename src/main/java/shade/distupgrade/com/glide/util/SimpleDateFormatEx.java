@@ -253,7 +253,7 @@ public class SimpleDateFormatEx extends SimpleDateFormat implements IConstants {
 				cal.set(Calendar.SECOND,getTokenValue(s, 1, 2));
 			} else if ("a".equals(token)) {
 				// If the marker indicates that it's after noon, but the hour of the day
-				// indicates it's before noon, then add 12 hours
+				// indicates it's before noon, then add 12 hours; 12 before noon is hour 0
 
 				// Parse the AM/PM
 				char ampm = s.charAt(fStringPos);
@@ -273,6 +273,8 @@ public class SimpleDateFormatEx extends SimpleDateFormat implements IConstants {
 				// token in the pattern.
 				if (ampm == 'p' && hour < 12) {
 					cal.add(Calendar.HOUR,12);
+				} else if (ampm == 'a' && hour == 12) {
+					cal.set(Calendar.HOUR_OF_DAY, 0);
 				}
 			} else if ("ww".equals(token)) {
 				weekInYear = getTokenValue(s, 2, 2);

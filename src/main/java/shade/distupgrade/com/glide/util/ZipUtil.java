@@ -210,8 +210,8 @@ public class ZipUtil implements ICharsetConstants {
 
 			Log.info("Extracting: " + fLastUnzippedFilePath);
 
-			// Directory entries are not counted; files are written only if their parent directory
-			// already exists or was listed earlier.
+			// Directory entries are not counted; a file's parent directories are made before it
+			// is written.
 			if (entry.isDirectory()) {
 				if(! f.exists()){
 					f.mkdirs();
@@ -221,6 +221,7 @@ public class ZipUtil implements ICharsetConstants {
 				try {
 					int count = -1;
 					// An existing file is overwritten.
+					f.getParentFile().mkdirs();
 					FileOutputStream fos = new FileOutputStream(f);
 					BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER);
 					while ((count = zis.read(data, 0, BUFFER)) != -1) {

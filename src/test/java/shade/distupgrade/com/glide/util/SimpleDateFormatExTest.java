@@ -35,6 +35,8 @@ public class SimpleDateFormatExTest {
         format.setTimeZone(UTC);
         assertEquals(951834300000L, format.parse("2000-02-29 02:25 p").getTime());
         assertEquals("2000-02-29 02:25 PM", format.format(new Date(951834300000L)));
+        assertEquals("2000-02-29 12:15 AM", format.format(new Date(951783300000L)));
+        assertEquals(951783300000L, format.parse("2000-02-29 12:15 AM").getTime());
         try {
             format.parse("2000-02-29 02:25 x");
             fail("a bad marker was parsed");
