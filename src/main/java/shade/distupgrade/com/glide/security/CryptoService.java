@@ -99,7 +99,7 @@ public class CryptoService implements ICryptoService {
 		{
 			final String errMsg = "CryptoService: kpName=" + ckpName + " failed to encrypt string";
 			Log.error(errMsg, th);
-			encrTxt = clearTxt; //hope is 'returning some text' is less harmful than throwing.
+			throw new CryptoRuntimeException(errMsg, th);
 		}
 		return encrTxt;
 	}

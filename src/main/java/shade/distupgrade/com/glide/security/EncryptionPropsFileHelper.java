@@ -53,7 +53,7 @@ public class EncryptionPropsFileHelper
       boolean valB = "true".equals(val.toLowerCase().trim());
       if (!valB)
         continue;
-      String keyReq = key.replace(ENCRYPT_REQUEST_SUFFIX, "");
+      String keyReq = key.substring(0, key.length() - ENCRYPT_REQUEST_SUFFIX.length());
       String valReq = props.getProperty(keyReq, "");
       if (!StringUtil.nil(valReq) && !fCryptoService.isPrefixed(valReq))
       {
@@ -97,7 +97,7 @@ public class EncryptionPropsFileHelper
     if (doEncryption)
     {
       Map<String, String> encryptRequests = findEncryptionRequests(props);
-      if (encryptRequests.isEmpty())
+      if (encryptRequests.isEmpty() && keyValues.isEmpty())
         return;
       for (Map.Entry<String, String> entry : encryptRequests.entrySet())
       {
@@ -190,6 +190,7 @@ public class EncryptionPropsFileHelper
           bw.newLine();
         }
       }
+      bw.close();
     }
     catch (Exception ex)
     {

@@ -157,9 +157,8 @@ public class StorageEncrypter implements IStorageEncrypter {
 			Log.warn("StorageEncrypter: can't encrypt with unregistered hashKey: " + hashKey);
 			return clearText;
 		}
-		// Text that already looks encrypted is not wrapped again; plain text whose fourth
-		// character is ':' or '#' is also passed through.
-		if (isPrefixed(clearText)){
+		// Text already encrypted with a registered key is not wrapped again.
+		if (isPrefixed(clearText) && isHashKeyRegistered(clearText.substring(0, 3))){
 			Log.debug("StorageEncrypter: ignoring already encrypted text starting with: " + clearText.substring(0, Math.min(5, clearText.length())) + "...");
 			return clearText;
 		}
@@ -175,9 +174,7 @@ public class StorageEncrypter implements IStorageEncrypter {
 		} catch (Throwable th) {
 			String errMsg = "StorageEncrypter: Failed to encrypt string starting with: " + clearText.substring(0, Math.min(3, clearText.length())) + "...";
 			Log.error(errMsg, th);
-			// On failure the clear text is returned, so callers cannot tell from the result alone
-			// whether it was encrypted.
-			res = clearText;
+			throw new CryptoRuntimeException(errMsg, th);
 		}
 		return res;
 	}

@@ -12,6 +12,7 @@ public abstract class AKeyStore {
     }
 
     public void setKey(String key) {
+        fBroken = false;
         fKey = key.getBytes();
     }
 

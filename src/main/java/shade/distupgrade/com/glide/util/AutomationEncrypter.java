@@ -36,9 +36,9 @@ public class AutomationEncrypter extends Encrypter {
 	//-------------------------------------------------------------------------
 	// Variables
 	//-------------------------------------------------------------------------
-    private static MessageDigest fMd;
+    private MessageDigest fMd;
 		
-	static {
+	{
 		try {
 			fMd = MessageDigest.getInstance(HASH_ALGORITHM);
 		} catch (NoSuchAlgorithmException e) {
@@ -88,7 +88,7 @@ public class AutomationEncrypter extends Encrypter {
 	public String decrypt(String encryptedValue) throws Exception {
 		byte[] valDec = Base64.decode(encryptedValue);
 		valDec = decryptBytes(valDec);
-		return new String(valDec);
+		return new String(valDec, CHARSET);
 	}
 
 	/**

@@ -2,18 +2,30 @@ package shade.distupgrade.com.glide.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Properties;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import shade.distupgrade.com.glide.security.CryptoKeyProviderGP;
+import shade.distupgrade.com.glide.security.CryptoRuntimeException;
 import shade.distupgrade.com.glide.security.CryptoService;
+import shade.distupgrade.com.glide.security.EncryptionPropsFileHelper;
 import shade.distupgrade.com.glide.security.StorageEncrypter;
 
 public class EncrypterTest {
+
+    @Rule
+    public TemporaryFolder fTemp = new TemporaryFolder();
 
     @Test
     public void encryptersDecryptTheirOwnValuesAndRefuseOthers() throws Exception {
@@ -41,6 +53,11 @@ public class EncrypterTest {
             fail("a value of no known key was decrypted");
         } catch (GeneralSecurityException expected) {
         }
+
+        AKeyStore store = new DefaultKeyStore();
+        store.setBroken();
+        store.setKey("new key");
+        assertEquals("new key", new String(store.getKey()));
     }
 
     @Test
@@ -62,5 +79,31 @@ public class EncrypterTest {
         assertEquals("clear text", storage.decrypt(stored));
         String tampered = stored.substring(0, 4) + "AAAA";
         assertEquals(tampered, storage.decrypt(tampered));
+        String colon = storage.encrypt("abc:def");
+        assertNotEquals("abc:def", colon);
+        assertEquals("abc:def", storage.decrypt(colon));
+
+        try {
+            service.encrypt("clear", "no-such-provider");
+            fail("a failed encryption came back as the clear text");
+        } catch (CryptoRuntimeException expected) {
+        }
+    }
+
+    @Test
+    public void propsFileGetsNewValuesAndEncryptsRequestedProperties() throws Exception {
+        File file = fTemp.newFile("glide.properties");
+        Files.write(file.toPath(), "a=1\nb=2\n".getBytes());
+        EncryptionPropsFileHelper helper = new EncryptionPropsFileHelper(CryptoService.getInstance());
+        helper.processPropsFile(file.getPath(), true, Collections.singletonMap("b", "3"));
+        Properties props = new Properties();
+        props.load(Files.newBufferedReader(file.toPath()));
+        assertEquals("3", props.getProperty("b"));
+
+        Files.write(file.toPath(), "password=secret\npassword.encrypt=true\n".getBytes());
+        helper.processPropsFile(file.getPath(), true, null);
+        props.load(Files.newBufferedReader(file.toPath()));
+        assertTrue(props.getProperty("password").startsWith("{{"));
+        assertEquals("secret", CryptoService.getInstance().decrypt(props.getProperty("password")));
     }
 }
