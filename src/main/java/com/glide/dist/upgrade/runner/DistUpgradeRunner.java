@@ -452,7 +452,10 @@ public class DistUpgradeRunner {
                 cmd = completePathBinFile.getPath() + " console";
                 // Launched without waiting for the process, so Windows runs never see a failure
                 // exit code.
-                Runtime.getRuntime().exec(String.format("cmd.exe /c \"%s\"", cmd));
+                ProcessRunner processRunnerConsole = new ProcessRunner();
+                processRunnerConsole.setWaitFor(false);
+                if (processRunnerConsole.runCommand(cmd) == -1)
+                    throw new IOException(processRunnerConsole.getInvocationError());
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

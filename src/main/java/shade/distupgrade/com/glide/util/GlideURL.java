@@ -167,11 +167,13 @@ public class GlideURL {
             sb.append("=");
             sb.append(StringUtil.urlEncode(val == null ? "" : val));
             
-            // The separator depends on whether any key follows, so a skipped empty value at the
-            // end leaves a trailing '&'.
+            // The separator depends on whether any key follows; one left by a skipped empty
+            // value at the end is cut below.
             if (it.hasNext())
                 sb.append("&");
         }
+        if (sb.charAt(sb.length() - 1) == '&')
+            sb.setLength(sb.length() - 1);
         
         return sb.toString();
     }

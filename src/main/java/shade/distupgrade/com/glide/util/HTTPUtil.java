@@ -239,6 +239,8 @@ import shade.distupgrade.com.snc.commons.networks.IPAddressV4;
         String ip = request.getHeader(HEADER_CLIENT_IP);
         if (StringUtil.nil(ip))
             ip = request.getRemoteAddr();
+        else
+            ip = ip.substring(ip.lastIndexOf(',') + 1).trim(); // the entry added by the nearest proxy
         return IPAddressV4.getIPAddressV4Instance(ip);
     }
 

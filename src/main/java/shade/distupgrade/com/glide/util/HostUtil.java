@@ -81,7 +81,7 @@ public class HostUtil implements IDiscoveryConstants {
         String hostName = HostUtil.getHostname();
 
         InetAddress inAddr = getInetAddressFromString(hostName);
-        String addr = inAddr.getHostAddress();
+        String addr = inAddr == null ? null : inAddr.getHostAddress();
 
         ArrayList ipAddrs = HostUtil.getNonLoopbackIPs();
         if (ipAddrs.contains(addr)) return addr;
@@ -238,8 +238,8 @@ public class HostUtil implements IDiscoveryConstants {
     private static String formLiteralIP(byte[] addr) {
 
         // Builds the reverse-lookup name: the address bytes in reverse order separated by dots,
-        // followed by "IN-ADDR.ARPA." for IPv4 (4 bytes) or "IP6.INT." for IPv6 (16 bytes).
-        // For IPv6 each byte contributes its lower and upper nibble bits.
+        // followed by "IN-ADDR.ARPA." for IPv4 (4 bytes) or "IP6.ARPA." for IPv6 (16 bytes).
+        // For IPv6 each byte contributes its lower and upper nibble, in hex.
 
         String literalip = "";
 
@@ -249,14 +249,14 @@ public class HostUtil implements IDiscoveryConstants {
             }
         } else if (addr.length == 16) {
             for (int i = (addr.length) - 1; i >= 0; i--) {
-                literalip = literalip + (addr[i] & 0x0F) + "." + (addr[i] & 0xF0) + ".";
+                literalip = literalip + Integer.toHexString(addr[i] & 0x0F) + "." + Integer.toHexString((addr[i] & 0xF0) >> 4) + ".";
             }
         }
 
         if (addr.length == 4)
             literalip = literalip + "IN-ADDR.ARPA.";
         else if (addr.length == 16)
-            literalip = literalip + "IP6.INT.";
+            literalip = literalip + "IP6.ARPA.";
 
         return literalip;
     }

@@ -1,7 +1,12 @@
 package shade.distupgrade.com.glide.util;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.rmi.server.ExportException;
+import java.rmi.server.RMIServerSocketFactory;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
 
 import javax.management.InstanceAlreadyExistsException;
 import javax.management.MBeanRegistrationException;
@@ -13,6 +18,7 @@ import javax.management.ObjectName;
 import javax.management.remote.JMXConnectorServer;
 import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXServiceURL;
+import javax.management.remote.rmi.RMIConnectorServer;
 
 public class JMXUtil implements IJMXConstants
 {
@@ -103,8 +109,11 @@ public class JMXUtil implements IJMXConstants
             try
             {
                 JMXServiceURL urlRMI = new JMXServiceURL(RMI_URL_BASE + fPortRMI);
+                // the connector listens on the loopback address only, as its URL names localhost
+                Map<String, Object> envRMI = Collections.singletonMap(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE,
+                        (RMIServerSocketFactory) port -> new ServerSocket(port, 0, InetAddress.getLoopbackAddress()));
                 JMXConnectorServer csRMI = JMXConnectorServerFactory.newJMXConnectorServer(
-                                                    urlRMI, null, fMBeanServer);
+                                                    urlRMI, envRMI, fMBeanServer);
                 csRMI.start();
                 String urlRMIStr = csRMI.getAddress().toString();
                 Log.info("JMX RMI URL: " + urlRMIStr);

@@ -118,6 +118,7 @@ public class NetUtil {
 
 		try {
 			Process proc = Runtime.getRuntime().exec(cmd);
+			proc.getOutputStream().close();
 			String stdout = readStream(proc.getInputStream());
 			String errout = readStream(proc.getErrorStream());
 			if (StringUtil.notNil(errout)) {
@@ -140,6 +141,7 @@ public class NetUtil {
 			sb.append(line);
 			sb.append('\n');
 		}
+		br.close();
 		return sb.toString();
 
 	}

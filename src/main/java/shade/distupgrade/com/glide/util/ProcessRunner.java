@@ -153,13 +153,14 @@ public class ProcessRunner {
 			}
 		}
 		finally {
-			if (fOutputGobbler != null) {
+			// A command not waited for keeps running, with its output still gobbled.
+			if (fOutputGobbler != null && fWaitFor) {
 				fOutputGobbler.close();
 			}
-			if (fErrorGobbler != null) {
+			if (fErrorGobbler != null && fWaitFor) {
 				fErrorGobbler.close();
 			}
-			if (proc != null) {
+			if (proc != null && fWaitFor) {
 				proc.destroy();
 			}
 		}

@@ -106,7 +106,7 @@ public class SecurityURLUtil {
 
 		// Fix it so it would always create the URL object properly
 		if ( !urlStr.startsWith( "http://" ) && !urlStr.startsWith( "https://" ) )
-			urlStr = "http://" + urlStr;
+			urlStr = "http://" + urlStr.replaceFirst("^(//|\\\\\\\\)", "");
 
 		URL urlObj = null;
 		try {
@@ -124,7 +124,7 @@ public class SecurityURLUtil {
 	}
 
 	private static boolean hasFullURL( String urlStr ){
-		return ( urlStr.indexOf("://") > -1 );
+		return SecurityUtils.hasFullURI( urlStr );
 	}
 
 	static String fixURL( String urlStr ){

@@ -206,7 +206,7 @@ public class SecurityUtils implements IConstants {
 			return uri;
 		
 		if ( hasFullURI(uri) ) {
-			int lastSlash = uri.lastIndexOf("/");
+			int lastSlash = Math.max(uri.lastIndexOf("/"), uri.lastIndexOf("\\"));
 			uri = uri.substring(lastSlash+1);
 		}
 		

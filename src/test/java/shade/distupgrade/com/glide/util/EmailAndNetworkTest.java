@@ -6,14 +6,23 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
+import javax.servlet.http.HttpServletRequest;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import shade.distupgrade.com.snc.commons.networks.IPAddressV4;
 import shade.distupgrade.com.snc.commons.networks.MACAddress;
 
 public class EmailAndNetworkTest {
+
+    @Rule
+    public TemporaryFolder fTemp = new TemporaryFolder();
 
     @Test
     public void htmlBodyBecomesPlainText() {
@@ -44,5 +53,31 @@ public class EmailAndNetworkTest {
         assertFalse(IPAddressUtil.isValid("10.0.0"));
         List addresses = HostUtil.getAllByName("127.0.0.1");
         assertEquals("127.0.0.1", ((IPAddressV4) addresses.get(0)).getAddressAsString());
+    }
+
+    @Test
+    public void clientIPAndURLChecksSeeThroughProxiesAndProtocolRelativeHosts() {
+        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { HttpServletRequest.class },
+                (proxy, method, args) -> method.getName().equals("getHeader") ? "10.0.0.9, 10.0.0.7" : "10.0.0.1");
+        assertEquals("10.0.0.7", HTTPUtil.getClientIP(request).toString());
+
+        GlideProperties.set("glide.security.url.whitelist", "good.example.com");
+        assertTrue(SecurityUtils.isURLWhiteListed("https://good.example.com/page"));
+        assertTrue(SecurityUtils.isURLWhiteListed("//good.example.com/page"));
+        assertFalse(SecurityUtils.isURLWhiteListed("//evil.example.com/page"));
+        assertFalse(SecurityUtils.isURLWhiteListed("\\\\evil.example.com\\page"));
+        assertEquals("page.do", SecurityUtils.enforceRelativeURL("\\\\evil.example.com\\page.do"));
+    }
+
+    @Test
+    public void processRunnerLeavesACommandItDoesNotWaitForRunning() throws Exception {
+        File done = new File(fTemp.getRoot(), "done");
+        ProcessRunner runner = new ProcessRunner();
+        runner.setWaitFor(false);
+        assertEquals(ProcessRunner.NO_RC, runner.runCommand("sleep 1; touch " + done.getPath()));
+        for (int i = 0; i < 50 && !done.exists(); i++)
+            Thread.sleep(100);
+        assertTrue(done.exists());
     }
 }
