@@ -70,6 +70,7 @@ public class BlockingFIFO {
   public void clear() {
   	synchronized (fMonitor) {
       fFIFO.clear();
+      fMonitor.notifyAll(); // producers blocked on a full queue may go on
   	}
   }
 

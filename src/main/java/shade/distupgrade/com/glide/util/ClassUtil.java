@@ -363,9 +363,8 @@ public class ClassUtil {
 		String resource = className.replaceAll("\\.", "/");
 		resource = resource + ".class";
 		
-		// The key is built from hash codes, so two different names or loaders with equal hashes
-		// share one cached answer.
-		String key = cl.hashCode() + ":" + className.hashCode();
+		// The key holds the loader's hash code and the class name itself.
+		String key = cl.hashCode() + ":" + className;
 		
 		Boolean cachedValue = (Boolean)fHasClassCache.get(key);
 		if (cachedValue == null) {

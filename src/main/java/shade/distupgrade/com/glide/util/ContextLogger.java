@@ -43,7 +43,7 @@ public class ContextLogger {
 		fFileReader = null;
 	}
 
-	public static ContextLogger getLogger(String name) {
+	public static synchronized ContextLogger getLogger(String name) {
 		ContextLogger result = (ContextLogger) fLoggers.get(name);
 		if (result == null) {
 			result = new ContextLogger(name);
@@ -52,7 +52,7 @@ public class ContextLogger {
 		return result;
 	}
 
-	public static void removeLogger(String name) {
+	public static synchronized void removeLogger(String name) {
 		fLoggers.remove(name);
 	}
 

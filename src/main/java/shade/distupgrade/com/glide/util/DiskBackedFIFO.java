@@ -181,12 +181,13 @@ public class DiskBackedFIFO {
 			fBlock.fData [fBlock.fIndex++] = (byte) aValue;
 		}
 		public void close () throws java.io.IOException {
-			// The flag is set before the final write so that a reader woken by it no longer waits
-			// on the block still held by the writer.
-			fClosed = true;
 			synchronized (DiskBackedFIFO.this) {
-				// An output stream that is closed without any write has a null fBlock here, and
-				// the call throws NullPointerException.
+				// The flag is set under the monitor, so a reader sees it only once the final
+				// block is written and no longer waits on the block held by the writer.
+				fClosed = true;
+				if (fBlock == null) { // closed without any write: an empty block carries the EOF
+					fBlock = allocate ();
+				}
 				fBlock.fEOF = true; // last block marks the end of the data
 				writeBlock (fBlock);
 			}

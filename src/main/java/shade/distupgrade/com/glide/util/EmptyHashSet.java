@@ -34,12 +34,12 @@ public class EmptyHashSet extends java.util.HashSet {
     }
 
     /**
-     * Puts may not be done on this object
+     * Adds may not be done on this object
      * 
      * @return - never returns, always throws
      */
     
-    public Object put (Object value) {
+    public boolean add (Object value) {
     	throw new IllegalStateException
     		("Cannot put entries into an EmptyHashSet");
     }

@@ -62,7 +62,16 @@ public class FairSemaphore {
 			dispatch (); // grant permits to the front of the queue if possible
 		}
 		// The wait happens outside fMonitor, so that release and dispatch can run in the meantime.
-		return t.acquire ();
+		if (t.acquire ()) {
+			return true;
+		}
+		synchronized (fMonitor) { // interrupted: leave the queue, or give back permits granted since
+			if (!fFIFO.remove (t)) {
+				fCurrent -= aPermits;
+			}
+			dispatch ();
+		}
+		return false;
 	}
 
 	/**

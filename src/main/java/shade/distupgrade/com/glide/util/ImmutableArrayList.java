@@ -2,6 +2,9 @@ package shade.distupgrade.com.glide.util;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
+import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 
 public class ImmutableArrayList<E> extends ArrayList<E>
 {
@@ -87,6 +90,24 @@ public class ImmutableArrayList<E> extends ArrayList<E>
 
     @Override
     public boolean retainAll(Collection<?> c)
+    {
+        throw new IllegalStateException(ERROR_MSG_MUTATION);  
+    }
+
+    @Override
+    public boolean removeIf(Predicate<? super E> filter)
+    {
+        throw new IllegalStateException(ERROR_MSG_MUTATION);  
+    }
+
+    @Override
+    public void replaceAll(UnaryOperator<E> operator)
+    {
+        throw new IllegalStateException(ERROR_MSG_MUTATION);  
+    }
+
+    @Override
+    public void sort(Comparator<? super E> c)
     {
         throw new IllegalStateException(ERROR_MSG_MUTATION);  
     }

@@ -8,9 +8,9 @@ package shade.distupgrade.com.glide.util;
 public class MathUtil {
 	
 	/**
-	 *  Mask with all 64 bits set
+	 *  Mask with the low 32 bits set
 	 */
-	public final static long MASK_32 = -1L;
+	public final static long MASK_32 = 0xFFFFFFFFL;
 
 	/**
 	 * @param num - the number to test

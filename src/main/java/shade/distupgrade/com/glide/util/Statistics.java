@@ -26,7 +26,7 @@ public class Statistics {
     trim = (float) Math.round(trim);
     // make sure that we don't use more than total size
     trim = Math.min(samples.size(), trim);
-    if(trim == 0 && percentTrimmed <= 0) {
+    if(trim == 0) {
     	throw new StatisticsException("Can't trimm at element 0");
     }
     // sum up the leading samples

@@ -28,6 +28,7 @@ public class StopWatch extends
   public void start() {
     if (fIsStarted) {
       stop();
+      super.reset(); // the underlying watch starts again only after a reset
       fIsStarted = false;
     }
     // An IllegalStateException from the underlying watch is swallowed, and the started flag is

@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -387,6 +388,7 @@ public class ZipUtil implements ICharsetConstants {
 			}
 		} catch (IOException e) {
 			Log.error(e.toString());
+			throw new UncheckedIOException(e); // the caller must not take a partial archive as complete
 		}
 	}
 

@@ -2,8 +2,10 @@ package shade.distupgrade.com.glide.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.zip.Adler32;
@@ -41,5 +43,12 @@ public class ChecksumAndZipTest {
         assertEquals(3, new ZipUtil().unzip(zip, out));
         assertEquals("d/e/deep.txt", new String(Files.readAllBytes(new File(out, "d/e/deep.txt").toPath())));
         assertTrue(new File(out, "d/mid.txt").isFile());
+
+        Files.createSymbolicLink(new File(tree, "gone.txt").toPath(), new File(tree, "missing").toPath());
+        try {
+            new ZipUtil().zip(tree.getPath(), new File(fTemp.getRoot(), "partial.zip"));
+            fail("an unreadable file left a partial archive unreported");
+        } catch (UncheckedIOException expected) {
+        }
     }
 }

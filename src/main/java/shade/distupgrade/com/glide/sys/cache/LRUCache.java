@@ -148,7 +148,7 @@ public class LRUCache extends LinkedHashMap implements IProperties, ICacheConsta
 			IExpiringCacheEntry e = (IExpiringCacheEntry)answer;
 			if (e.isExpired())
 			{
-				remove(key);
+				super.remove(key); // counted once, as the miss below
 				answer = null;
 			}
 		}

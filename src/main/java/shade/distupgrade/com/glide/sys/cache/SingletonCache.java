@@ -46,14 +46,15 @@ public class SingletonCache implements ICacheProvider, IConstants
 
 	public Object remove(Object key)
 	{
-		if (fTuple == null)
+		Tuple t = fTuple;
+		if (t == null)
 			return incStats(null);
 	
-		if (!fTuple.matches(key))
+		if (!t.matches(key))
 			return incStats(null);
 		
 		// clear
-		Object v = fTuple.fValue;
+		Object v = t.fValue;
 		fTuple = null;
 		
 		return incStats(v);
