@@ -4,6 +4,7 @@ import com.glide.script.api.GlideScriptable;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -92,9 +93,9 @@ public class DateUtil implements IDateConstants
 
     /**
      * Shared by the formatting and parsing methods below. SimpleDateFormat holds mutable state, so
-     * concurrent calls share one instance.
+     * each thread has its own instance.
      */
-    static SimpleDateFormat fDateFormat = new SimpleDateFormat("MM/dd/yy HH:mm:ss.SSS");
+    static ThreadLocal<SimpleDateFormat> fDateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("MM/dd/yy HH:mm:ss.SSS"));
 
     public static String getDateAndTimeAndMS()
     {
@@ -106,7 +107,7 @@ public class DateUtil implements IDateConstants
     {
         // Output looks like "03/07/24 14:05:09.042". DefaultLogFormatter splits this text on the
         // single '.', so the pattern must keep exactly one dot.
-        return fDateFormat.format(d);
+        return fDateFormat.get().format(d);
 
     }
 
@@ -137,7 +138,7 @@ public class DateUtil implements IDateConstants
 
         try
         {
-            return fDateFormat.parse(dt);
+            return fDateFormat.get().parse(dt);
         }
         catch (Exception e)
         {
@@ -559,7 +560,7 @@ public class DateUtil implements IDateConstants
 
         try
         {
-            dt = fDateFormat.parse(date);
+            dt = fDateFormat.get().parse(date);
         }
         catch (ParseException e)
         {
@@ -622,15 +623,11 @@ public class DateUtil implements IDateConstants
     
 	public static boolean isValid(String date, String format)
 	{
-		// Parsing is lenient by default, so out-of-range fields such as month 13 roll over and
-		// still count as valid.
+		// Strict parsing of the whole text: out-of-range fields and trailing text are invalid.
 		SimpleDateFormat dateFormat = new SimpleDateFormat(format);
-	    try {
-	        dateFormat.parse(date);
-	        return true;
-	    } catch (ParseException e) {
-	       return false;
-	    }
+		dateFormat.setLenient(false);
+		ParsePosition pos = new ParsePosition(0);
+		return dateFormat.parse(date, pos) != null && pos.getIndex() == date.length();
 	}
 	  
 	/**
@@ -645,8 +642,8 @@ public class DateUtil implements IDateConstants
 		
 		Date d = null;
 		if(newValue.indexOf("/") > 0){
-			// "mm" is minutes in SimpleDateFormat, not months.
-			SimpleDateFormat sdf = new SimpleDateFormat("mm/dd/yy");	
+			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yy");	
+			sdf.setLenient(false); // an impossible month or day is not rolled over
 			try {
 				d = sdf.parse(newValue);
 			} catch (ParseException e) {
@@ -654,7 +651,8 @@ public class DateUtil implements IDateConstants
 			}
 		}
 		else if(newValue.indexOf("-") > 0){
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+			sdf.setLenient(false);
 			try {
 				d = sdf.parse(newValue);
 			} catch (ParseException e) {
@@ -663,7 +661,7 @@ public class DateUtil implements IDateConstants
 		}
 		
 		if(d != null){
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-mm-dd");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			newValue = sdf.format(d);
 		}
 		

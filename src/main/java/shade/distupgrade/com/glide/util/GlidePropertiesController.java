@@ -187,8 +187,8 @@ public class GlidePropertiesController {
 	 * @pre name != null && value != null
 	 */
 	public Object setProperty(String name, String value) {
-		// The cache is dropped before the write, so a filtered view built from the old value is
-		// not served after the change.
+		// The cache is dropped before the write and again with it in updateProperty, so a
+		// filtered view built from the old value is not served after the change.
 		invalidateCollections();
 		return updateProperty(name, value);
 	}
@@ -197,9 +197,9 @@ public class GlidePropertiesController {
 	 * Remove the property with the specified key.
 	 */
 	public void removeProperty(String key) {
-		// Removal drops the cache but does not notify listeners.
-		invalidateCollections();
+		// Removal drops the cache, after the change, but does not notify listeners.
 		fProperties.remove(key);
+		invalidateCollections();
 	}
 
 	/**
@@ -212,6 +212,7 @@ public class GlidePropertiesController {
 
 		synchronized(this) {
 			old = (String) fProperties.setProperty(name, value);
+			invalidateCollections(); // under the lock that filtered views are built under
 		}
 		processListeners(name, old, value);
 		return old;
@@ -370,8 +371,8 @@ public class GlidePropertiesController {
 	 */
 	public void importProperties(Properties props)
 	{
-		// Each key goes through updateProperty, so listeners fire per changed key. The filter
-		// cache is not dropped here.
+		// Each key goes through updateProperty, so listeners fire per changed key and the filter
+		// cache is dropped.
 		for(Object e : props.keySet())
 		{
 			String keyText = getPropString(e);

@@ -8,7 +8,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -74,7 +76,7 @@ public class GlidePropertiesWriter implements ICharsetConstants {
       ArrayList usedProps = new ArrayList();
 
       FileOutputStream fos = new FileOutputStream(fPropertiesFile.getAbsolutePath());
-      PrintWriter pw = new PrintWriter(fos);
+      PrintWriter pw = new PrintWriter(new OutputStreamWriter(fos, StandardCharsets.UTF_8)); // as load reads it
       // Existing lines keep their order and comments; only matching keys are rewritten as
       // key=value, losing the original spacing.
       for (int i = 0; i < fLines.size(); i++) {

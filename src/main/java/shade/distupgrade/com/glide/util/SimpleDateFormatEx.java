@@ -4,6 +4,7 @@ import com.glide.script.api.GlideScriptable;
 
 import java.text.FieldPosition;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -169,13 +170,14 @@ public class SimpleDateFormatEx extends SimpleDateFormat implements IConstants {
 
 		String s = apply.toString();
 		// The longer tokens are replaced first, because replacing "y" first would also consume the
-		// letters of "yy" and "yyyy".
-		s = s.replaceAll("yyyy", StringUtil.padInt(year,4));
-		s = s.replaceAll("yy", StringUtil.padInt(year % 100,2));
-		s = s.replaceAll("y",String.valueOf(year % 100));
-		s = s.replaceAll("ww", StringUtil.padInt(weekInYear,2));
-		s = s.replaceAll("w", String.valueOf(weekInYear));
-		s = s.replaceAll("D", String.valueOf(dayOfWeek));
+		// letters of "yy" and "yyyy". The letters stand as private-use markers (see
+		// getExtendedPattern), so month and day names keep their own letters.
+		s = s.replaceAll("\uE001\uE001\uE001\uE001", StringUtil.padInt(year,4));
+		s = s.replaceAll("\uE001\uE001", StringUtil.padInt(year % 100,2));
+		s = s.replaceAll("\uE001",String.valueOf(year % 100));
+		s = s.replaceAll("\uE002\uE002", StringUtil.padInt(weekInYear,2));
+		s = s.replaceAll("\uE002", String.valueOf(weekInYear));
+		s = s.replaceAll("\uE003", String.valueOf(dayOfWeek));
 		return s;
 	}
 
@@ -266,6 +268,7 @@ public class SimpleDateFormatEx extends SimpleDateFormat implements IConstants {
 				if (ampm != 'a' && ampm != 'p') {
 					throw new ParseExceptionEx(s);
 				}
+				fStringPos += s.regionMatches(true, fStringPos + 1, "M", 0, 1) ? 2 : 1; // past "AM", "PM" or the letter alone
 
 				// Update accordingly
 				int hour = cal.get(Calendar.HOUR_OF_DAY);
@@ -286,6 +289,26 @@ public class SimpleDateFormatEx extends SimpleDateFormat implements IConstants {
 				dayOfWeek = 	(7 + getTokenValue(s, 1,1) + g.getFirstDayOfWeek() - 1) % 7;
 				if (dayOfWeek == 0) {
 					dayOfWeek = 7;
+				}
+			} else if (Character.isLetter(token.charAt(0))) {
+				// Other pattern letters (text months, weekday names, milliseconds, zones) are read
+				// by SimpleDateFormat, one field at a time; a weekday name is only read.
+				SimpleDateFormat field = new SimpleDateFormat(token, getDateFormatSymbols());
+				ParsePosition pos = new ParsePosition(fStringPos);
+				Date value = field.parse(s, pos);
+				if (value == null) {
+					throw new ParseExceptionEx(s);
+				}
+				fStringPos = pos.getIndex();
+				char letter = token.charAt(0);
+				if (letter == 'M') {
+					cal.set(Calendar.MONTH, field.getCalendar().get(Calendar.MONTH));
+				} else if (letter == 'S') {
+					cal.set(Calendar.MILLISECOND, field.getCalendar().get(Calendar.MILLISECOND));
+				} else if (letter == 'z' || letter == 'Z' || letter == 'X') {
+					// the zone alone parses as the epoch in that zone
+					cal.set(Calendar.ZONE_OFFSET, (int) -value.getTime());
+					cal.set(Calendar.DST_OFFSET, 0);
 				}
 			} else {
 				// If we reach this point it must be a 'character' token
@@ -314,24 +337,25 @@ public class SimpleDateFormatEx extends SimpleDateFormat implements IConstants {
 	}
 
 	/**
-	 * Like toPattern, but with 'w', 'D' and the year quoted so that they are output literally.
+	 * Like toPattern, but with 'w', 'D' and the year quoted as private-use markers, U+E002, U+E003
+	 * and U+E001, so that they are output literally.
    * @return
    */
   private String getExtendedPattern() {
 		String pattern =  toPattern();
 
 		if ( pattern.indexOf("ww") != -1) {
-			pattern = pattern.replaceAll("ww", "'ww'");
+			pattern = pattern.replaceAll("ww", "'\uE002\uE002'");
 		} else {
-			pattern = pattern.replaceAll("w", "'w'");
+			pattern = pattern.replaceAll("w", "'\uE002'");
 		}
-		pattern = pattern.replaceAll("D", "'D'");
+		pattern = pattern.replaceAll("D", "'\uE003'");
 		if ( pattern.indexOf("yyyy") != -1) {
-			pattern = pattern.replaceAll("yyyy", "'yyyy'");
+			pattern = pattern.replaceAll("yyyy", "'\uE001\uE001\uE001\uE001'");
 		} else if ( pattern.indexOf("yy") != -1) {
-			pattern = pattern.replaceAll("yy", "'yy'");
+			pattern = pattern.replaceAll("yy", "'\uE001\uE001'");
 		} else {
-			pattern = pattern.replaceAll("y", "'y'");
+			pattern = pattern.replaceAll("y", "'\uE001'");
 		}
 
 		// Removing "''" merges quoted runs that sit next to each other. It also drops any literal

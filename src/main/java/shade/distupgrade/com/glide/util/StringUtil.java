@@ -806,9 +806,9 @@ public class StringUtil
 		String[] props = propertyStr.split(",");
 		for (String prop : props)
 		{
-			String[] property = prop.split("=");
+			String[] property = prop.split("=", 2);
 			String name = property[0];
-			String value = property[1];
+			String value = property.length > 1 ? property[1] : "";
 			properties.put(name, value);
 		}
 	}

@@ -1,10 +1,13 @@
 package shade.distupgrade.com.glide.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.text.ParseException;
 import java.util.Date;
+import java.util.Properties;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -42,6 +45,36 @@ public class SimpleDateFormatExTest {
             fail("a bad marker was parsed");
         } catch (ParseException expected) {
         }
+
+        SimpleDateFormatEx named = new SimpleDateFormatEx("hh:mm:ss.SSS a, EEE dd MMM yyyy z");
+        named.setTimeZone(UTC);
+        assertEquals(951834305042L + 8 * 3600000L, named.parse("02:25:05.042 PM, Tue 29 Feb 2000 PST").getTime());
+        SimpleDateFormatEx week = new SimpleDateFormatEx("EEEE d MMMM yyyy w");
+        week.setTimeZone(UTC);
+        assertTrue(week.format(new Date(951834300000L)).startsWith("Tuesday 29 February 2000 "));
+    }
+
+    @Test
+    public void datesAreCheckedStrictlyAndPropertiesReadWhole() {
+        assertEquals("2024-03-15", DateUtil.setDate("03/15/24"));
+        assertEquals("13/15/24", DateUtil.setDate("13/15/24"));
+        assertEquals("2024-03-15", DateUtil.setDate("2024-03-15"));
+        assertTrue(DateUtil.isValid("2024-02-29", "yyyy-MM-dd"));
+        assertFalse(DateUtil.isValid("2024-02-30", "yyyy-MM-dd"));
+        assertFalse(DateUtil.isValid("2024-02-03 and more", "yyyy-MM-dd"));
+
+        Properties props = new Properties();
+        StringUtil.setProperties(props, "a=1,b=,c=x=y");
+        assertEquals("", props.get("b"));
+        assertEquals("x=y", props.get("c"));
+
+        GlidePropertiesController controller = new GlidePropertiesController();
+        controller.setProperty("view.a", "1");
+        assertEquals("1", controller.getPropertiesStartingWith("view.").get("view.a"));
+        Properties imported = new Properties();
+        imported.setProperty("view.b", "2");
+        controller.importProperties(imported);
+        assertEquals("2", controller.getPropertiesStartingWith("view.").get("view.b"));
     }
 
     @Test
