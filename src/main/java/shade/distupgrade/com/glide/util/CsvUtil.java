@@ -98,7 +98,7 @@ public class CsvUtil {
 		List<String> stringList = toStringList(csv);
 
 		for (String s : stringList) {
-			result.add(Integer.valueOf(s));
+			result.add(Integer.valueOf(s.trim()));
 		}
 
 		return result;
@@ -126,7 +126,7 @@ public class CsvUtil {
 					Map<String, Object> lineResult = new HashMap<String, Object>();
 					for (int j = 0; j < values.size(); j++) {
 						String key = j + "";
-						if (firstLineAsColNames && colNames != null) {
+						if (firstLineAsColNames && colNames != null && j < colNames.size()) { // extra fields keep their index
 							key = colNames.get(j);
 						}
 						lineResult.put(escape(key), escape(values.get(j)));

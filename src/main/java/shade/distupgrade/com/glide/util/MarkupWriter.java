@@ -18,10 +18,9 @@ import org.w3c.dom.Text;
 
 public class MarkupWriter {
      /**
-      * Static and reassigned by setRoot, so one writer's root name changes the wrapper name for
-      * every writer created afterwards, and toString looks for whatever value is current.
+      * The wrapper's name, set by setRoot; each writer has its own, which toString looks for.
       */
-     private static String THE_ROOT = "ZZROOTYY";
+     private String THE_ROOT = "ZZROOTYY";
      private Document fDocument;
      private Element fCurrentElement;
      private Element fRoot;
@@ -73,6 +72,7 @@ public class MarkupWriter {
           if( fRoot == null ) {
                fRoot = fDocument.createElement( THE_ROOT );
                fDocument.appendChild( fRoot );
+               fCurrentElement = fRoot;
           }
           if( !createNew ) {
                NodeList nl = fCurrentElement.getElementsByTagName( tag );

@@ -90,8 +90,8 @@ public class MemoryTable {
 	public String getValue( String pColName ) {
 		String result = null;
 		int colIndex = fColumnNames.indexOf( pColName );
-		// A cursor of -1 passes this test and then throws an index error; call next() first.
-		if( (fCurrentRow < fValues.size()) && (colIndex >= 0) ) {
+		// A cursor before the first row (-1) gives null; call next() first.
+		if( (fCurrentRow >= 0) && (fCurrentRow < fValues.size()) && (colIndex >= 0) ) {
 			String[] r = (String[])fValues.get( fCurrentRow );
 			result = r[ colIndex ];
 		}
@@ -608,10 +608,10 @@ public class MemoryTable {
 	}
 
 	public MemoryTable deepCopy() {
-	    // Despite the name, row arrays are shared, not copied.
+	    // Each row array is copied, so the two tables change independently.
 	    MemoryTable result = new MemoryTable(fTableName);
 		for (int i=0; i < fValues.size(); i++) {
-			result.fValues.add(fValues.get(i));
+			result.fValues.add(((String[]) fValues.get(i)).clone());
 		}
 		for (int i=0; i < fColumnNames.size(); i++) {
 			result.fColumnNames.add(fColumnNames.get(i));
@@ -625,7 +625,7 @@ public class MemoryTable {
 	}
 
 	public MemoryTable emptyCopy() {
-		// Unlike the overload taking a name, this one copies no column names.
-		return new MemoryTable(fTableName);
+		// Like the overload taking a name, this one copies the column names.
+		return emptyCopy(fTableName);
 	}
 }

@@ -55,6 +55,8 @@ public class SerialMap extends HashMap {
 		}
 		NodeList nl = answers.getChildNodes();
 		for (int x = 0; x < nl.getLength(); x++){
+			if (!(nl.item(x) instanceof Element))
+				continue; // whitespace and comments between entries
 			Element variable = (Element)nl.item(x);
 			String id = variable.getAttribute(KEY);
 			String value = variable.getAttribute(VALUE);

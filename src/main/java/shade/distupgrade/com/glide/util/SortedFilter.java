@@ -108,8 +108,8 @@ public class SortedFilter {
 		if (fTreeMap.size() == 0) return false;
 		
 		// Once the map exceeds fMax, any value that sorts after the current last key can be
-		// dropped without being stored.
-		if (fMax >= 0 && fTreeMap.size() > fMax)  {
+		// dropped without being stored; a limit of 0 or less keeps everything.
+		if (fMax > 0 && fTreeMap.size() > fMax)  {
 			return (fComparator.compare(c, fTreeMap.lastKey()) > 0);
 		}
 		

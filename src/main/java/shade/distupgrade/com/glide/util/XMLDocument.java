@@ -107,9 +107,9 @@ public class XMLDocument implements IXMLDocument {
      * @see com.glide.util.IXMLDocument#newDocument(java.lang.String)
      */
     public void newDocument(String name) {
-        // The current element is not reset here, so if one was set on an earlier document, the new
-        // element is appended to that old element rather than becoming this document's root.
+        // The current element is reset, so the new element becomes this document's root.
         fDocument = XMLUtil.newDocument();
+        fCurrentElement = null;
         createElement(name);
     }
     

@@ -54,8 +54,8 @@ public class XMLDocumentPartSource implements PartSource {
      * @see shade.distupgrade.org.apache.commons.httpclient.methods.multipart.PartSource#createInputStream()
      */
     public InputStream createInputStream() {
-        // The same stream is returned on every call, so a second read starts wherever the first
-        // one stopped.
+        // The same stream is returned on every call, rewound to the start of the document.
+        fBais.reset();
         return fBais;
     }
 

@@ -104,6 +104,7 @@ public class XMLStreamDocument implements IXMLDocument {
      */
     public void newDocument(String name) {
         fDocument = fNavigator.newDocument();
+        fCurrentElement = null; // the new element becomes this document's root
         createElement(name);
     }
     
@@ -111,7 +112,7 @@ public class XMLStreamDocument implements IXMLDocument {
      * @see com.glide.util.IXMLDocument#setDocument(java.lang.String)
      */
     public void setDocument(String document) {
-        // A parse failure leaves the previous or a null document and is not reported.
+        // A parse failure leaves a null document and is not reported.
         parse(document);
     }
 
@@ -207,10 +208,11 @@ public class XMLStreamDocument implements IXMLDocument {
      */
     private Document parseString(String xml) {
         try {
-            // If parsing fails, the earlier fDocument is returned and kept.
+            // If parsing fails, null is returned, so parse reports the failure.
             fDocument = fNavigator.getDocument(StringInputStream.get(xml));
         } catch (Exception e) {
             Log.warn(e);
+            return null;
         }
         return fDocument;
     }
@@ -397,8 +399,9 @@ public class XMLStreamDocument implements IXMLDocument {
      * @see com.glide.util.IXMLDocument#getDocumentElement()
      */
     public Element getDocumentElement() {
-        // The root is cached once; later calls return it even if fDocument changes.
-        if (fDocumentElement == null) {
+        // The root is cached until fDocument is replaced.
+        if (fDocumentElement == null || fDocumentElement.getOwnerDocument() != fDocument) {
+            fDocumentElement = null;
             try {
                 fDocumentElement = fDocument.getDocumentElement();
             }

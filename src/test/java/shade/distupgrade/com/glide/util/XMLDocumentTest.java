@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -57,6 +61,9 @@ public class XMLDocumentTest {
         assertTrue(built.toString().endsWith("<top><child k=\"v\"><leaf>text</leaf></child><sibling/></top>"));
         assertTrue(built.toIndentedString().contains("\n  <child k=\"v\">\n    <leaf>text</leaf>"));
 
+        built.newDocument("next");
+        assertEquals("next", built.getDocument().getDocumentElement().getNodeName());
+
         XMLDocument bad = new XMLDocument();
         assertFalse(bad.parse("<root><open></root>"));
         assertFalse(new XMLDocument(fTemp.newFile("empty.xml")).isValid());
@@ -85,6 +92,17 @@ public class XMLDocumentTest {
         assertTrue(built.toString().endsWith("<top><leaf>ab</leaf></top>"));
 
         assertFalse(new XMLStreamDocument().parse("no markup"));
+        assertEquals("root", doc.getDocumentElement().getNodeName());
+        assertFalse(doc.parse("no markup"));
+        assertFalse(doc.isValid());
+        built.newDocument("next");
+        assertEquals("next", built.getDocumentElement().getNodeName());
+        assertTrue(built.toString().endsWith("<next/>"));
+
+        XMLDocumentPartSource part = new XMLDocumentPartSource("doc.xml", built);
+        assertEquals(part.getLength(), part.createInputStream().readAllBytes().length);
+        InputStream again = part.createInputStream();
+        assertEquals(part.getLength(), again.readAllBytes().length);
     }
 
     @Test
@@ -126,6 +144,18 @@ public class XMLDocumentTest {
         read.setSerialName("vars");
         read.fromString(map.toString());
         assertEquals(map, read);
+        SerialMap spaced = new SerialMap();
+        spaced.setSerialName("vars");
+        spaced.fromString(map.toString().replace("><", ">\n  <!-- entry -->\n<"));
+        assertEquals(map, spaced);
+
+        MarkupWriter first = new MarkupWriter("one");
+        first.createElement("x", "1");
+        new MarkupWriter("two");
+        assertEquals("<x>1</x>", first.toString().trim());
+        MarkupWriter lazy = new MarkupWriter();
+        lazy.open("t", false);
+        assertEquals("t", lazy.close("t").getNodeName());
     }
 
     @Test
@@ -153,8 +183,36 @@ public class XMLDocumentTest {
         table.addRow(new String[] { "1", "x\"y" });
         table.addRow(new String[] { "2", "z" });
         assertTrue(XMLUtil.toString(table.toXML()).endsWith("<t><row><a>1</a><b>x\"y</b></row><row><a>2</a><b>z</b></row></t>"));
+        MemoryTable copy = table.deepCopy();
+        copy.first();
+        copy.next();
+        copy.setValue("a", "changed");
+        table.first();
+        assertEquals(null, table.getValue("a"));
+        table.next();
+        assertEquals("1", table.getValue("a"));
+        MemoryTable empty = table.emptyCopy();
+        empty.addRow();
+        empty.setValue("a", "v");
+        assertEquals("v", empty.getValue("a"));
         String json = table.toJSON().toString();
         assertTrue(json, json.equals("[{\"a\":\"1\",\"b\":\"x\\\"y\"},{\"a\":\"2\",\"b\":\"z\"}]")
                 || json.equals("[{\"b\":\"x\\\"y\",\"a\":\"1\"},{\"b\":\"z\",\"a\":\"2\"}]"));
+    }
+
+    @Test
+    public void csvAndSortedFilterKeepEveryValue() {
+        assertEquals(Arrays.asList(1, 2, 3), CsvUtil.toIntList("1, 2, 3"));
+        List<Map<String, Object>> rows = CsvUtil.fromCsv("a,b\n1,2,3", true, ",");
+        assertEquals("1", rows.get(0).get("a"));
+        assertEquals("3", rows.get(0).get("2"));
+
+        SortedFilter filter = new SortedFilter(0, 0, true);
+        for (int i = 1; i <= 3; i++)
+            filter.add(Integer.valueOf(i));
+        int kept = 0;
+        for (Iterator it = filter.getIterator(); it.hasNext(); it.next())
+            kept++;
+        assertEquals(3, kept);
     }
 }
