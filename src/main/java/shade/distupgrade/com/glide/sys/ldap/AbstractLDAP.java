@@ -198,9 +198,10 @@ public abstract class AbstractLDAP implements ILDAPConstants, IConstants {
             return null;
 
         fDebugLogger.debug("Using DN : " + dn);
+        DirContext ctx = null;
         try {
             fDebugLogger.debug("Getting results from LDAP server ..");
-            DirContext ctx = new InitialDirContext(env);
+            ctx = new InitialDirContext(env);
             // lookup fails with a NamingException if the entry does not exist
             String dns = StringUtil.escapeLDAPDN(dn);
             ctx.lookup(dns);
@@ -234,6 +235,9 @@ public abstract class AbstractLDAP implements ILDAPConstants, IConstants {
         catch (Exception e) {
             CommonLDAPUtil.logError("Error getting specific LDAP record", e);
         }
+        finally {
+            CommonLDAPUtil.closeContext(ctx); // also on a failed lookup; a second close does nothing
+        }
         return null;
     }
 
@@ -262,9 +266,7 @@ public abstract class AbstractLDAP implements ILDAPConstants, IConstants {
         try {
 
             fDebugLogger.debug("Getting results from LDAP server ..");
-            if (fCtx != null) {
-                fCtx.close();
-            }
+            CommonLDAPUtil.closeContext(fCtx); // a dropped connection does not stop the new search
             fCtx = new InitialLdapContext(env, null);
             SearchControls ctls = setUpCtls(fields);
 
@@ -349,8 +351,8 @@ public abstract class AbstractLDAP implements ILDAPConstants, IConstants {
     }
 
     /**
-     * Unlike getMatching, the earlier fCtx is replaced without being closed, and there is no count
-     * limit when paging is unsupported.
+     * Like getMatching, the earlier fCtx is closed, and so is the new one when the search fails;
+     * unlike it, there is no count limit when paging is unsupported.
      */
     public AbstractLDAPResult getMatchingAllAttrs(String rdnAddOn, String search, boolean oneLevel) {
 
@@ -369,6 +371,7 @@ public abstract class AbstractLDAP implements ILDAPConstants, IConstants {
 
         try {
             fDebugLogger.debug("Getting results from LDAP server ..");
+            CommonLDAPUtil.closeContext(fCtx);
             fCtx = new InitialLdapContext(env, null);
             SearchControls ctls = new SearchControls();
             setAttributes(ctls, fields);
@@ -403,6 +406,8 @@ public abstract class AbstractLDAP implements ILDAPConstants, IConstants {
             CommonLDAPUtil.logError("Error during LDAP query", e);
         }
 
+        CommonLDAPUtil.closeContext(fCtx);
+        fCtx = null;
         return null;
 
     }

@@ -583,14 +583,9 @@ public abstract class AbstractLDAPListenCycle implements ILDAPConstants, IScript
      */
     protected void terminate(LDAPTimer timer) {
         if (!fRestarting) Log.warn("LDAP listening terminated");
-        try {
-            // If closing the event context throws, the validation context is not closed, but both
-            // references are cleared below.
-            if (fCtxEvent != null) fCtxEvent.close();
-            if (fCtxValid != null) fCtxValid.close();
-        } catch (NamingException e1) {
-            //Nothing to do here ..
-        }
+        // Each context is closed even when closing the other throws.
+        CommonLDAPUtil.closeContext(fCtxEvent);
+        CommonLDAPUtil.closeContext(fCtxValid);
         fCtxEvent = null;
         fCtxValid = null;
         timer.end();

@@ -231,7 +231,7 @@ public abstract class AbstractLDAPResult implements ILDAPConstants{
 			CommonLDAPUtil.logWarn("Exception formatting LDAP results", e);
 			return null;
 		} catch (Exception e) {
-			return null;
+			throw e; // reported by next(), not dropped
 		}
 	}
 	protected String getDistinguishedName(SearchResult sr)
@@ -383,8 +383,8 @@ public abstract class AbstractLDAPResult implements ILDAPConstants{
 			boolean done= false;
 			while (!done)
 			{
-				// A new context is opened per range. Only lctx is closed, and the loop ends only
-				// when a returned id ends with '*'.
+				// New contexts are opened per range and closed after it; the loop ends only when a
+				// returned id ends with '*'.
 				InitialLdapContext lctx = new InitialLdapContext(env, null);
 				DirContext  ctx = new InitialDirContext(env);
 				String dns = StringUtil.escapeLDAPDN(dn);
@@ -410,6 +410,7 @@ public abstract class AbstractLDAPResult implements ILDAPConstants{
 						done = true;
 				}
 				lctx.close();
+				ctx.close();
 			}
 			
 			// Nothing is stored if any lookup fails, so the ranged attribute is then missing from

@@ -103,7 +103,9 @@ public abstract class AbstractLDAPTarget implements ILDAPConstants, IConstants {
 				break;
 			samples++;
 		}
-		// Dropping the result set makes the next call to next() start a new search.
+		// Closing and dropping the result set makes the next call to next() start a new search.
+		if (fResultSet != null)
+			fResultSet.close();
 		fResultSet = null;
 	}
 	public LDAPResultSet getResultSet()

@@ -2,6 +2,7 @@ package shade.distupgrade.com.glide.sys.ldap;
 
 import java.util.ArrayList;
 
+import javax.naming.Context;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
@@ -44,7 +45,7 @@ public class CommonLDAPUtil implements ILDAPConstants{
             answer.remove(i);
             if (!StringUtil.nil(v))
             {
-            	answer.add(v);
+            	answer.add(i, v);
             }
         }
 
@@ -128,6 +129,18 @@ public class CommonLDAPUtil implements ILDAPConstants{
     	return GlideProperties.getInt("glide.ldap.max_results", 1000);
     }
     public static void releaseResources(){
+    }
+
+    /**
+     * Closes a directory context, if any; close() throws when the connection is already down.
+     */
+    public static void closeContext(Context ctx) {
+        if (ctx == null)
+            return;
+        try {
+            ctx.close();
+        }
+        catch (NamingException e) {}
     }
 
     /**

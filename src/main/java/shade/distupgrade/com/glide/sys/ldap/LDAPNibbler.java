@@ -163,7 +163,7 @@ public class LDAPNibbler {
 	
 	private String doRange(String low, String high) {
 		StringBuffer ret = new StringBuffer();
-		ret.append("(&((");
+		ret.append("(&(");
 		ret.append(fQueryField);
 		ret.append(">=");
 		ret.append(low);
@@ -171,7 +171,7 @@ public class LDAPNibbler {
 		ret.append(fQueryField);
 		ret.append("<=");
 		ret.append(high);
-		ret.append(")))");
+		ret.append("))");
 		return ret.toString();
 	}	
 

@@ -1,5 +1,6 @@
 package shade.distupgrade.com.glide.sys.ldap;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -25,7 +28,8 @@ public class AbstractLDAPTest {
     @Test(timeout = 10000)
     public void lookupGivesUpAfterTheConfiguredReadTimeout() throws Exception {
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            Thread server = new Thread(() -> answerBindsOnly(silent));
+            CountDownLatch closed = new CountDownLatch(1);
+            Thread server = new Thread(() -> answerBindsOnly(silent, closed));
             server.setDaemon(true);
             server.start();
             Map<String, String> values = new HashMap<String, String>();
@@ -47,13 +51,22 @@ public class AbstractLDAPTest {
             assertNull(ldap.getLDAPRecord("cn=nobody", false));
             long elapsed = System.currentTimeMillis() - start;
             assertTrue("gave up after " + elapsed + " ms", elapsed >= 900 && elapsed < 5000);
+            assertTrue("the failed lookup's connection is still open", closed.await(2, TimeUnit.SECONDS));
         }
     }
 
+    @Test
+    public void nibblerRangesAreValidFilters() {
+        LDAPNibbler nibbler = new LDAPNibbler("a", "b");
+        nibbler.setQueryField("cn");
+        assertEquals("(&(cn>=a)(cn<=a-))", nibbler.getQuery());
+    }
+
     /**
-     * Reads LDAP messages and answers a bind request with success; any other request waits.
+     * Reads LDAP messages and answers a bind request with success; any other request waits. Counts
+     * down once the connection ends.
      */
-    private static void answerBindsOnly(ServerSocket server) {
+    private static void answerBindsOnly(ServerSocket server, CountDownLatch closed) {
         try (Socket socket = server.accept()) {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             while (true) {
@@ -71,7 +84,8 @@ public class AbstractLDAPTest {
             }
         }
         catch (IOException e) {
-            // the test has ended
+            // the client closed the connection, or the test has ended
+            closed.countDown();
         }
     }
 
