@@ -28,13 +28,14 @@ public class AbstractLDAPTest {
     @Test(timeout = 10000)
     public void lookupGivesUpAfterTheConfiguredReadTimeout() throws Exception {
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            CountDownLatch closed = new CountDownLatch(1);
+            CountDownLatch closed = new CountDownLatch(2);
             Thread server = new Thread(() -> answerBindsOnly(silent, closed));
             server.setDaemon(true);
             server.start();
             Map<String, String> values = new HashMap<String, String>();
             values.put("server_url", "ldap://127.0.0.1:" + silent.getLocalPort());
             values.put("read_timeout", "1");
+            values.put("rdn", "dc=example,dc=test");
             AbstractLDAPConfig config = new Config();
             config.fConfig = (IGlideRecord) Proxy.newProxyInstance(getClass().getClassLoader(),
                     new Class<?>[] { IGlideRecord.class }, (proxy, method, args) -> {
@@ -51,7 +52,8 @@ public class AbstractLDAPTest {
             assertNull(ldap.getLDAPRecord("cn=nobody", false));
             long elapsed = System.currentTimeMillis() - start;
             assertTrue("gave up after " + elapsed + " ms", elapsed >= 900 && elapsed < 5000);
-            assertTrue("the failed lookup's connection is still open", closed.await(2, TimeUnit.SECONDS));
+            assertNull(ldap.getMatchingAllAttrs(null, "(uid=*", false));
+            assertTrue("a failed call's connection is still open", closed.await(2, TimeUnit.SECONDS));
         }
     }
 
@@ -64,28 +66,30 @@ public class AbstractLDAPTest {
 
     /**
      * Reads LDAP messages and answers a bind request with success; any other request waits. Counts
-     * down once the connection ends.
+     * down as each connection ends, then takes the next one.
      */
     private static void answerBindsOnly(ServerSocket server, CountDownLatch closed) {
-        try (Socket socket = server.accept()) {
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            while (true) {
-                in.readUnsignedByte();
-                int length = in.readUnsignedByte();
-                if (length > 0x80)
-                    for (int bytes = length & 0x7f, i = length = 0; i < bytes; i++)
-                        length = length << 8 | in.readUnsignedByte();
-                byte[] message = new byte[length];
-                in.readFully(message);
-                // the message id's integer (02 01 id), then the operation's tag
-                if (message[3] == 0x60)
-                    socket.getOutputStream().write(new byte[] { 0x30, 0x0c, 0x02, 0x01, message[2], 0x61, 0x07,
-                            0x0a, 0x01, 0x00, 0x04, 0x00, 0x04, 0x00 });
+        while (!server.isClosed()) {
+            try (Socket socket = server.accept()) {
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                while (true) {
+                    in.readUnsignedByte();
+                    int length = in.readUnsignedByte();
+                    if (length > 0x80)
+                        for (int bytes = length & 0x7f, i = length = 0; i < bytes; i++)
+                            length = length << 8 | in.readUnsignedByte();
+                    byte[] message = new byte[length];
+                    in.readFully(message);
+                    // the message id's integer (02 01 id), then the operation's tag
+                    if (message[3] == 0x60)
+                        socket.getOutputStream().write(new byte[] { 0x30, 0x0c, 0x02, 0x01, message[2], 0x61, 0x07,
+                                0x0a, 0x01, 0x00, 0x04, 0x00, 0x04, 0x00 });
+                }
             }
-        }
-        catch (IOException e) {
-            // the client closed the connection, or the test has ended
-            closed.countDown();
+            catch (IOException e) {
+                // the client closed the connection, or the test has ended
+                closed.countDown();
+            }
         }
     }
 
