@@ -330,13 +330,8 @@ public abstract class AbstractLDAP implements ILDAPConstants, IConstants {
         
         if (lr == null) {
             fConnected = false;
-            if (fCtx != null) {
-                try {
-                fCtx.close();
-                }
-                catch (NamingException e) {} // close() throws an exception if the connection is down.
-                fCtx = null;
-            }
+            CommonLDAPUtil.closeContext(fCtx); // close() throws an exception if the connection is down.
+            fCtx = null;
         }
 
 
