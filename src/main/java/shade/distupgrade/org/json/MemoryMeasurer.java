@@ -113,7 +113,7 @@ public class MemoryMeasurer {
 	public static int measureSize(String s) {
 		if(s == null) return 0;
 		// E.g. a 5-char string: 40 + 10 = 50, aligned to 56.
-		return alignObjectSize((int)(STRING_OVERHEAD + s.length() * BYTES_PER_CHAR));
+		return alignObjectSize(STRING_OVERHEAD + s.length() * BYTES_PER_CHAR);
 	}
 	
 	public static int measureSize(Byte b) {

@@ -650,9 +650,7 @@ public class DistUpgradeRunner {
         }
 
         public static Builder forGlide() {
-            Builder answer = new Builder();
-
-            return answer;
+            return new Builder();
         }
 
         /**
@@ -664,15 +662,13 @@ public class DistUpgradeRunner {
                                        File currentDir,
                                        String uniqueToken,
                                        File javaCommand) {
-            Builder answer = new Builder()
+            return new Builder()
                     .javaCommand(javaCommand)
                     .tmpDir(tmpDir)
                     .distFile(distFile)
                     .copyDistFileTmpLocation(true)
                     .currentDir(currentDir)
                     .uniqueToken(uniqueToken);
-
-            return answer;
         }
 
 

@@ -50,10 +50,8 @@ public class NodeTmpDirExternal {
     private File getBaseTmpDir() {
         File answer = null;
 
-        File glideTmp = TMP_DIR_GLIDE;
-
-        if (glideTmp.exists()) {
-            answer = glideTmp;
+        if (TMP_DIR_GLIDE.exists()) {
+            answer = TMP_DIR_GLIDE;
         } else {
             answer = TMP_DIR;
         }

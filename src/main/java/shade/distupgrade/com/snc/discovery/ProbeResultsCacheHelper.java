@@ -69,9 +69,9 @@ public class ProbeResultsCacheHelper
             return "";
 
         // parse the payload that should be an xml document
-        Document payloadElem = XMLUtil.parse(payload);
+        Document payloadDoc = XMLUtil.parse(payload);
 
-        return createValue(payloadElem);
+        return createValue(payloadDoc);
     }
 
     /**
@@ -114,17 +114,17 @@ public class ProbeResultsCacheHelper
      */
     private String hexTo64(String hex) {
 
-        String cachePrefix = null;
+        String base64 = null;
 
         try {
             if (hex != null) {
-                cachePrefix = new String(Base64.encodeBase64(Hex.decodeHex(hex.toCharArray())));
+                base64 = new String(Base64.encodeBase64(Hex.decodeHex(hex.toCharArray())));
             }
         } catch (DecoderException e) {
-            cachePrefix = null;
+            base64 = null;
         }
 
-        return cachePrefix;
+        return base64;
     }
 
     private String getOutputs(Document payload) {

@@ -47,8 +47,7 @@ public class SncProvisionSignal {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw, true);
         e.printStackTrace(pw);
-        String stackTrace = sw.getBuffer().toString();
-        return stackTrace;
+        return sw.getBuffer().toString();
     }
 
     private static boolean isSignalProcessorRunningCore() {
@@ -91,8 +90,7 @@ public class SncProvisionSignal {
         String signalDirectoryPath = fGlideHomeDist.getPath() + "/var";
         // The file is named <name>.sncprovision.signal under <glideHomeDist>/var; the directory is
         // not created, so if it is missing the write fails and returns false.
-        File signalFile = new File(signalDirectoryPath + "/" + signalName + SIGNAL_FILE_EXT);
-        return signalFile;
+        return new File(signalDirectoryPath + "/" + signalName + SIGNAL_FILE_EXT);
     }
 
     private boolean writeToSignalFile(File signalFile, JSONObject jsonObj) {
