@@ -56,7 +56,7 @@ public class CryptoKeyProviderGP implements ICryptoKeyProvider {
 		fTransformation = transformation;
 		fAlgorithm = fTransformation.substring(0, fTransformation.indexOf('/'));
 		fByteKey = byteKey;
-		final int reqSize = fAlgorithm.startsWith("AES") ? 16 : 8;
+		final int reqSize = fAlgorithm.startsWith("AES") ? BYTE_KEY_AES_LEN : BYTE_KEY_MIN_LEN;
 		byte[] iv = new byte[reqSize];  
 		System.arraycopy(fByteKey,  0,  iv, 0, Math.min(fByteKey.length, iv.length));
 		fIvParameterSpec = new IvParameterSpec(iv);

@@ -123,8 +123,7 @@ public class CryptoService implements ICryptoService {
 		else {
 			cipher.init(Cipher.ENCRYPT_MODE, ckp.getKey(), ckp.getIvParameterSpec());
 		}
-		byte[] bytesEncrypted = cipher.doFinal(bytesClear);
-		return bytesEncrypted;
+		return cipher.doFinal(bytesClear);
 	}
 	
 	/**
@@ -186,8 +185,7 @@ public class CryptoService implements ICryptoService {
 		else {
 			cipher.init(Cipher.DECRYPT_MODE, ckp.getKey(), ckp.getIvParameterSpec());
 		}
-		byte[] decrBytes = cipher.doFinal(encrBytes);
-		return decrBytes;
+		return cipher.doFinal(encrBytes);
 	}
 	
 	@Override

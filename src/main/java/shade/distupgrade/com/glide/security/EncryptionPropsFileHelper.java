@@ -130,8 +130,6 @@ public class EncryptionPropsFileHelper
     }
     catch (Exception ex)
     {
-      propsFile = new File(propsFileName);
-      propsFileBackup = new File(propsFileNameBackup);
       propsFileBackup.renameTo(propsFile);
       return;
     }
@@ -184,7 +182,7 @@ public class EncryptionPropsFileHelper
         Set<Map.Entry<String, String>> entries = keyValues.entrySet();
         for (Iterator<Map.Entry<String, String>> iterator = entries.iterator(); iterator.hasNext();)
         {
-          Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
+          Map.Entry<String, String> entry = iterator.next();
           line = entry.getKey() + "=" + entry.getValue();
           bw.write(line);
           bw.newLine();

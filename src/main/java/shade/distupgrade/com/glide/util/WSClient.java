@@ -262,15 +262,13 @@ public class WSClient extends HTTPClient implements ICharsetConstants {
             n = ni.nextNode();
         }
 
-        String soapRequest = XMLUtil.toString(soapDoc);
-        return soapRequest;
+        return XMLUtil.toString(soapDoc);
     }
 
 
     private Document getSoapDoc(String methodName) {
         String soapRequest = createSoapRequest(methodName);
-        Document soapDoc = XMLUtil.parse(soapRequest);
-        return soapDoc;
+        return XMLUtil.parse(soapRequest);
     }
 
     @GlideScriptable
@@ -290,7 +288,7 @@ public class WSClient extends HTTPClient implements ICharsetConstants {
     }
 
     public String[] listMethodPorts(String methodName) {
-        return (String[]) getGlideWsdlInterface().getEndpoints().keySet().toArray(new String[0]);
+        return getGlideWsdlInterface().getEndpoints().keySet().toArray(new String[0]);
     }
 
     @GlideScriptable

@@ -37,14 +37,14 @@ public class WatchControl {
             return;
         }
 
-        String o = "";
+        String messagePart = "";
         if (!message.isEmpty()) {
-            o = " [" + message + "]";
+            messagePart = " [" + message + "]";
         }
 
         // Stack depth is logged to show how deeply nested the call was.
         int depth = Thread.currentThread().getStackTrace().length;
-        fWatch.log("[" + fType + "]" + o + " " + fInsOrder + " " + depth + " " + fName);
+        fWatch.log("[" + fType + "]" + messagePart + " " + fInsOrder + " " + depth + " " + fName);
     }
 
     public ISNCWatch watch() {

@@ -40,7 +40,7 @@ public class XMLDocumentPartSource implements PartSource {
      * @see shade.distupgrade.org.apache.commons.httpclient.methods.multipart.PartSource#getLength()
      */
     public long getLength() {
-        return (long) fSize;
+        return fSize;
     }
 
     /* (non-Javadoc)

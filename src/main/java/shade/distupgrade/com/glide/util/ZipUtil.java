@@ -462,12 +462,12 @@ public class ZipUtil implements ICharsetConstants {
 	 *
 	 * @see #addEntry(InputStream, String, ZipOutputStream)
 	 */
-	private static void addEntry(String workDir, ZipOutputStream zos, File zipDir) throws FileNotFoundException, IOException {
-		FileInputStream fis = new FileInputStream(zipDir);
+	private static void addEntry(String workDir, ZipOutputStream zos, File file) throws FileNotFoundException, IOException {
+		FileInputStream fis = new FileInputStream(file);
 
 		// Assumes the path starts with workDir followed by one separator. For workDir "/a" and
 		// path "/a/b/c.txt" this gives "b/c.txt".
-		String relative = zipDir.getPath().substring(workDir.length()+1);
+		String relative = file.getPath().substring(workDir.length()+1);
 
 		// Zip entry names use forward slashes on every platform.
 		if (File.separatorChar != '/') relative = relative.replace(File.separatorChar, '/');

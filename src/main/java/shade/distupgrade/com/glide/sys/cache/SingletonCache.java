@@ -21,8 +21,7 @@ public class SingletonCache implements ICacheProvider, IConstants
 	public Object put(Object key, Object value)
 	{
 		// Replaces any previous pair; only one pair is ever held.
-		Tuple t = new Tuple(key, value);
-		fTuple = t;
+		fTuple = new Tuple(key, value);
 		
 		return value;
 	}
