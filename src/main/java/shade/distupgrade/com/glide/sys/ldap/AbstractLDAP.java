@@ -203,9 +203,9 @@ public abstract class AbstractLDAP implements ILDAPConstants, IConstants {
             fDebugLogger.debug("Getting results from LDAP server ..");
             ctx = new InitialDirContext(env);
             // lookup fails with a NamingException if the entry does not exist
-            String dns = StringUtil.escapeLDAPDN(dn);
-            ctx.lookup(dns);
-            Attributes attr = ctx.getAttributes(dns, getAttributeArray(fAttributes));
+            String escapedDN = StringUtil.escapeLDAPDN(dn);
+            ctx.lookup(escapedDN);
+            Attributes attr = ctx.getAttributes(escapedDN, getAttributeArray(fAttributes));
             AbstractLDAPResult lr = getLDAPResult();
 
             // The mapping is only created when mappingApplies is set. A mapping left from an
@@ -217,17 +217,17 @@ public abstract class AbstractLDAP implements ILDAPConstants, IConstants {
                 lr.setMapping(fMapping);
             }
 
-            Hashtable xx = lr.formatAttributes(dn, attr);
-            xx.put("dn", dn);
-            xx.put("source", "ldap:" + dn);
+            Hashtable record = lr.formatAttributes(dn, attr);
+            record.put("dn", dn);
+            record.put("source", "ldap:" + dn);
 
             if (fMapping != null) {
-                fMapping.runScript(xx);
+                fMapping.runScript(record);
             }
 
             ctx.close();
             fDebugLogger.debug("Received results from LDAP server ");
-            return xx;
+            return record;
         }
         catch (NamingException e) {
             CommonLDAPUtil.logWarn(e);

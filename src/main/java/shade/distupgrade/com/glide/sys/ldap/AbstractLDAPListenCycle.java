@@ -97,7 +97,7 @@ public abstract class AbstractLDAPListenCycle implements ILDAPConstants, IScript
         }
         ArrayList fields = new ArrayList();
         fields.add("objectclass");
-        SearchControls Searchctls = fLdap.setUpCtls(fields);
+        SearchControls searchCtls = fLdap.setUpCtls(fields);
 
         LDAPTimer timer = new LDAPTimer(fLdap.getReadTimeOut());
         timer.start(LDAP_LISTENER_TIMER);
@@ -111,11 +111,11 @@ public abstract class AbstractLDAPListenCycle implements ILDAPConstants, IScript
                 String searchFilter = "(objectClass=*)";
                 // A time limit of 0 lets the search block indefinitely while it waits for change
                 // notifications.
-                Searchctls.setTimeLimit(0);
+                searchCtls.setTimeLimit(0);
                 // Only the DN of each changed entry is used, so objectClass is requested just to
                 // keep the reply small.
-                Searchctls.setReturningAttributes(new String[] {"objectClass"});
-                Searchctls.setCountLimit(CommonLDAPUtil.getMaxRecords());
+                searchCtls.setReturningAttributes(new String[] {"objectClass"});
+                searchCtls.setCountLimit(CommonLDAPUtil.getMaxRecords());
                 // The persistent control must be on the event context before search() runs, or the
                 // search ends after the first result set.
                 Control[] ctls = new Control[] {getPersistentControl(fCtxEvent)};
@@ -127,14 +127,14 @@ public abstract class AbstractLDAPListenCycle implements ILDAPConstants, IScript
                 updateQueueSize();
                 try {
                     CommonLDAPUtil.releaseResources();
-                    NamingEnumeration answer = fCtxEvent.search(searchRDN, searchFilter, Searchctls);
+                    NamingEnumeration answer = fCtxEvent.search(searchRDN, searchFilter, searchCtls);
                     AbstractLDAPResult lr = getLDAPResult(fLdap, fCtxEvent, answer);
                     fDebugLogger.debug("Recieved a change from LDAP server, processing the change .. ");
                     lr.setDNOnly(true);
                     // On pause, restart or return, the finally block still closes both contexts
                     // and flushes queued entries unless shutting down.
                     while (!fShutdown) {
-                        Hashtable x = null;
+                        Hashtable record = null;
                         if (isSystemPaused()) return false;
                         // fLdapListenTimeout is in milliseconds, so a 5 minute interval (300000)
                         // gives 300 here.
@@ -148,15 +148,15 @@ public abstract class AbstractLDAPListenCycle implements ILDAPConstants, IScript
                                 Log.info("LDAP resources released, waiting for data");
                                 CommonLDAPUtil.releaseResources();
                             }
-                            x = (Hashtable) lr.next();
+                            record = lr.next();
                             // A null record is treated as a lost connection and triggers a
                             // restart.
-                            if (x == null) {
+                            if (record == null) {
                                 fRestarting = true;
                                 return false;
                             }
                         }
-                        String dn = (String) x.get("dn");
+                        String dn = (String) record.get("dn");
                         if (fLdap.verbose())
                             logInfo("Notified of change on DN=" + dn);
                         // The count covers entries received before this one, including duplicates,
@@ -173,7 +173,7 @@ public abstract class AbstractLDAPListenCycle implements ILDAPConstants, IScript
                         if (fCtxValid == null) fCtxValid = new InitialLdapContext(env, null);
                         // A group check runs only when the user check did not queue the DN, so one
                         // change is never queued as both.
-                        if (!chkUser(x) && !chkGroup(x)) {
+                        if (!chkUser(record) && !chkGroup(record)) {
                             if (fLdap.verbose())
                                 logInfo("Notified and ignored change on DN=" + dn);
                         }

@@ -188,8 +188,7 @@ public abstract class AbstractLDAPResult implements ILDAPConstants{
 		if (!hasMore())
 			return null;
 		try {
-			Hashtable r = formatResult();
-			return r;			
+			return formatResult();
 		} catch (InterruptedNamingException e) {
 			throw e;
 		} catch (Exception e) {
@@ -261,8 +260,7 @@ public abstract class AbstractLDAPResult implements ILDAPConstants{
 		if (fDNValueOnly)
 			return new Hashtable();
 		try {
-			Hashtable result = formatAttributes(dn, sr.getAttributes());
-			return result;
+			return formatAttributes(dn, sr.getAttributes());
 		} catch (Exception e) {
 			CommonLDAPUtil.logError("Exception formatting LDAP attributes", e);
 			return new Hashtable();
