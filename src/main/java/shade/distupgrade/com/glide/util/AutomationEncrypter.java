@@ -74,8 +74,7 @@ public class AutomationEncrypter extends Encrypter {
 	public String encrypt(String value){
         try {
             byte[] encVal = encryptBytes(value.getBytes(CHARSET));
-            String encValEnc = new String(Base64.encodeToChar(encVal, false));
-            return encValEnc;
+            return new String(Base64.encodeToChar(encVal, false));
         } catch (UnsupportedEncodingException e) {
             Log.error("UTF-8 encoding is not supported on this system", e);
         }

@@ -96,7 +96,7 @@ public class ClassUtil {
 				// Needs a public no-argument constructor; otherwise the exception is logged and
 				// null returned.
 				Constructor<T> ctor =  c.getConstructor();
-				return (T)ctor.newInstance();
+				return ctor.newInstance();
 			} else {
 				Object[] args =	{ c.getName(), mustBe.getName() };
 				Log.errorNoBroadcast(MessageFormat.format(MSG_WRONG_CLASS, args));
@@ -385,9 +385,7 @@ public class ClassUtil {
 	 * @return
 	 */
 	private static URL fetchClassAsResource(ClassLoader cl, String resource) {
-	    URL classURL = cl.getResource(resource);
-
-	    return classURL;
+	    return cl.getResource(resource);
 	}
 
 	/**

@@ -72,16 +72,14 @@ public class DateUtil implements IDateConstants
         // SHORT style in the JVM default locale, so the output varies with the locale.
         DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT);
 
-        String s = df.format(new Date());
-        return s;
+        return df.format(new Date());
 
     }
 
     public static String getTime()
     {
         DateFormat df = DateFormat.getTimeInstance(DateFormat.SHORT);
-        String s = df.format(new Date());
-        return s;
+        return df.format(new Date());
     }
 
     public static String getDateAndTime()
@@ -470,8 +468,8 @@ public class DateUtil implements IDateConstants
             ret = "yesterday";
         }
 
-        String ewd = " days";
-        if (ret.endsWith(ewd))
+        String daysSuffix = " days";
+        if (ret.endsWith(daysSuffix))
         {
             String[] tt = ret.split(" ");
             // Safe to parse because a text ending in " days" can start only with the day count.
