@@ -194,8 +194,7 @@ public class GlideURL {
            
            // Only the last segment is used; a path ending in '/' yields no segment from split, so
            // getPageNameFromEndPoint sees an earlier one.
-           String pageName = getPageNameFromEndPoint(dirs[ dirs.length - 1 ]);
-           return pageName;
+           return getPageNameFromEndPoint(dirs[ dirs.length - 1 ]);
         }
         
         return null;

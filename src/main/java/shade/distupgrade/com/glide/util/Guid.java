@@ -198,17 +198,16 @@ public class Guid {
     /**
      * Convert the given guid object into a timestamp.  Return -1 if given guid
      * is malformed.
-     * @param guidObj guid to convert into a timestamp
+     * @param guid guid to convert into a timestamp
      * @return long: timestamp of guid
      */
-    static public long getTimestamp(String guidObj)
+    static public long getTimestamp(String guid)
     {
         int l;
         byte ba[] ; 
         
-        if (guidObj == null) 
+        if (guid == null) 
             return -1;
-        String guid = (String)guidObj;
         // Make sure looks like a guid (32-chars)?
         if (guid.length() != 32)
             return -1;

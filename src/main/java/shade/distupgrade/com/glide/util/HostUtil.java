@@ -114,8 +114,7 @@ public class HostUtil implements IDiscoveryConstants {
     public static InetAddress getInetAddressFromString(String s) {
 
         try {
-            InetAddress addr = InetAddress.getByName(s);
-            return addr;
+            return InetAddress.getByName(s);
         } catch (UnknownHostException e) {
             Log.error(e);
         }

@@ -25,8 +25,7 @@ public final class Invocable implements InvocationHandler {
     }
 
     public <T> T getInterface(Class<?> exposedInterface) {
-        T invocableInterface = (T) Proxy.newProxyInstance(exposedInterface.getClassLoader(), new Class[] { exposedInterface }, this);
-        return invocableInterface;
+        return (T) Proxy.newProxyInstance(exposedInterface.getClassLoader(), new Class[] { exposedInterface }, this);
     }
 
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {

@@ -349,11 +349,11 @@ public class Log implements IConstants {
     }
 
     private static boolean alreadyLogging() {
-        final Boolean o = fIsLogging.get();
-        if (o == null) {
+        final Boolean logging = fIsLogging.get();
+        if (logging == null) {
             return false;
         }
-        return (Boolean) o;
+        return logging;
     }
 
     /**
