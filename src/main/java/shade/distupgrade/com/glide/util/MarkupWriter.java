@@ -274,12 +274,11 @@ public void setAttributes( GlideAttributesImpl gaddrs ) {
           // Example: with THE_ROOT "xml", "<xml><a/></xml>" gives "<a/>"; the +2 skips the "<" and
           // ">" of the opening tag. Output with no such opening tag, including an empty wrapper
           // written as "<xml/>", returns "".
-          String almostRight = XMLUtil.toString( fDocument );
-          int headStart = almostRight.indexOf( "<" + THE_ROOT + ">" );
-          int headEnd = almostRight.indexOf( "</" + THE_ROOT + ">" );
+          String wrapped = XMLUtil.toString( fDocument );
+          int headStart = wrapped.indexOf( "<" + THE_ROOT + ">" );
+          int headEnd = wrapped.indexOf( "</" + THE_ROOT + ">" );
           if(( headStart >= 0) && (headEnd >= 0) ) {
-               String actuallyRight = almostRight.substring( headStart + THE_ROOT.length() + 2, headEnd );
-               return actuallyRight;
+               return wrapped.substring( headStart + THE_ROOT.length() + 2, headEnd );
           }
           return "";
      }

@@ -31,8 +31,7 @@ public final class MicroWatch implements ISNCWatch
 	
 	public long getTime()
 	{
-		long time = stop();
-		return time;
+		return stop();
 	}
 
 	public double getTimeInMS()

@@ -83,8 +83,7 @@ public class ProcessRunner {
 			"-c",
 			command
 		};
-		int answer = runUnixCommand(cmd);
-		return answer;
+		return runUnixCommand(cmd);
 	}
 
 	public int runUnixCommand(String[] command) {

@@ -333,8 +333,7 @@ public class StringUtil
 		try
 		{
 			MessageDigest digest = MessageDigest.getInstance("MD5");
-			String encryptedPassword = hexToString(digest.digest(aPassword.getBytes()));
-			return encryptedPassword;
+			return hexToString(digest.digest(aPassword.getBytes()));
 		}
 		catch (NoSuchAlgorithmException e)
 		{
