@@ -146,7 +146,7 @@ public class Guid {
         int count   = counter.getCount();
 
         // result = 128 bits (32 hex chars)
-        char[] result = new char[32];
+        char[] result = new char[GUID_BYTES];
         // timestamp + counter (bits 0-3), timestamp (bits 4-11), timestamp + counter (bits 12-15)
         result [ 0] = getHexNibble(time,  count, 0);
         // Characters 0 to 7 and 10 to 15 each hold two time bits in the low half and two count
@@ -209,7 +209,7 @@ public class Guid {
         if (guid == null) 
             return -1;
         // Make sure looks like a guid (32-chars)?
-        if (guid.length() != 32)
+        if (guid.length() != GUID_BYTES)
             return -1;
         
         try
