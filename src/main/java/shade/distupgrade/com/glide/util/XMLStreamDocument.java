@@ -267,7 +267,7 @@ public class XMLStreamDocument implements IXMLDocument {
             // Recompiles only when the expression changes; the compiled XPath keeps the cursor
             // that selectNextNode continues from.
             if (fSNXPath == null || !xpath.equals(fXPathExpr)) {
-                fSNXPath = (SNXPath)(Object) fNavigator.getXPath(xpath);
+                fSNXPath = fNavigator.getXPath(xpath);
                 fXPathExpr = xpath;
             }
             
