@@ -24,7 +24,7 @@ public class LDAPPaging implements ILDAPConstants
 
 	private int fMaxRecords;
 	private String fSearchRDN;
-	private String fSearchSearch;
+	private String fSearchFilter;
 	private SearchControls fSearchCtls;
 	private boolean fServerUsePaging;
 
@@ -91,7 +91,7 @@ public class LDAPPaging implements ILDAPConstants
 	        fCtx.setRequestControls(ctlPage);
 
 	        fSearchRDN = rdn;
-	        fSearchSearch = search;
+	        fSearchFilter = search;
 	        fSearchCtls = ctls;
 		}
 		catch (Exception e)
@@ -120,7 +120,7 @@ public class LDAPPaging implements ILDAPConstants
 
 	        fCtx.setRequestControls( new Control[] {
         	        new PagedResultsControl(fMaxRecords, cookie, Control.CRITICAL) } );
-			return fCtx.search(fSearchRDN, fSearchSearch, fSearchCtls);
+			return fCtx.search(fSearchRDN, fSearchFilter, fSearchCtls);
 		}
 		catch (Exception e)
 		{
