@@ -93,7 +93,7 @@ public class CryptoService implements ICryptoService {
 		try
 		{
 			byte[] bytesEncrypted = encrypt0(ckpName, clearTxt.getBytes(ICryptoService.UTF_8));
-			encrTxt = "{{" + ckpName + "}}" + Base64.encode(bytesEncrypted);
+			encrTxt = CKP_NAME_START_TAG + ckpName + CKP_NAME_END_TAG + Base64.encode(bytesEncrypted);
 		}
 		catch (Throwable th)
 		{

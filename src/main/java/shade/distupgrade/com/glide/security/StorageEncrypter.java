@@ -20,11 +20,11 @@ public class StorageEncrypter implements IStorageEncrypter {
 	 * The default value is also hard-coded in notify(), so after any change the five built-in
 	 * prefixes stay in the set, plus whatever the new value lists.
 	 */
-	private static final GlideProperty fPropWellKnownPrefixes = new GlideProperty("se.additional.well.known.prefixes", "ftp, uri, url, urn, smb") {
+	private static final GlideProperty fPropWellKnownPrefixes = new GlideProperty(PROP_WELL_KNOWN_PREFIXES, DFLT_WELL_KNOWN_PREFIXES) {
 		@Override
 		public void notify(String propertyName, String changedFrom, String changedTo) {
 			super.notify(propertyName, changedFrom, changedTo);
-			String prefixes = "ftp, uri, url, urn, smb," + fPropWellKnownPrefixes.getValue();
+			String prefixes = DFLT_WELL_KNOWN_PREFIXES + "," + fPropWellKnownPrefixes.getValue();
 			// Builds a new set and swaps the reference, so readers never see a set that is half
 			// filled.
 			fSetWellKnownPrefixes = new HashSet<>(Arrays.asList(prefixes.split("\\s*,\\s*")));			
@@ -92,7 +92,7 @@ public class StorageEncrypter implements IStorageEncrypter {
 			return true;
 		}
 		try {
-			CryptoService.getInstance().register(new CryptoKeyProviderGP(hashKey, "AES/CBC/PKCS5Padding", key));
+			CryptoService.getInstance().register(new CryptoKeyProviderGP(hashKey, ICryptoService.DFLT_AES_TRANSFORMATION, key));
 			return true;
 		} catch (Throwable th) {
 			// This message includes the key array, which prints only as its type and identity
@@ -158,7 +158,7 @@ public class StorageEncrypter implements IStorageEncrypter {
 			return clearText;
 		}
 		// Text already encrypted with a registered key is not wrapped again.
-		if (isPrefixed(clearText) && isHashKeyRegistered(clearText.substring(0, 3))){
+		if (isPrefixed(clearText) && isHashKeyRegistered(clearText.substring(0, PREFIX_LENGTH))){
 			Log.debug("StorageEncrypter: ignoring already encrypted text starting with: " + clearText.substring(0, Math.min(5, clearText.length())) + "...");
 			return clearText;
 		}
@@ -166,7 +166,7 @@ public class StorageEncrypter implements IStorageEncrypter {
 		// back Base64 rather than a UTF-8 string.
 		boolean isBase64 = StringUtil.isBase64(clearText);
 		byte[] clearBytes = isBase64 ? StringUtil.base64DecodeAsBytes(clearText) : clearText.getBytes(ICryptoService.UTF_8);
-		String prefix = hashKey + (isBase64 ? ':' : '#') ; // see also: isPrefixedBase64(String) and isPrefixedRaw(String)
+		String prefix = hashKey + (isBase64 ? PREFIX_SEP_BASE64 : PREFIX_SEP_RAW) ; // see also: isPrefixedBase64(String) and isPrefixedRaw(String)
 		String res = null;
 		try {
 			byte[] encrBytes = CryptoService.getInstance().encrypt0(hashKey, clearBytes);
@@ -215,7 +215,7 @@ public class StorageEncrypter implements IStorageEncrypter {
 		}
 		// isPrefixed() ensured length above 4, so the three-character hash key and the marker at
 		// index 3 are present.
-		String hashKey = encrText.substring(0, 3);
+		String hashKey = encrText.substring(0, PREFIX_LENGTH);
 		if (!isHashKeyRegistered(hashKey)){
 			// Unregistered prefixes are returned as is; only ones not in the well-known list are
 			// logged.
@@ -225,7 +225,7 @@ public class StorageEncrypter implements IStorageEncrypter {
 			return encrText;
 		}
 		// here we know that this was encrypted locally
-		boolean isBase64 = encrText.charAt(3) == ':'; // we know done on the previous step
+		boolean isBase64 = encrText.charAt(PREFIX_LENGTH) == PREFIX_SEP_BASE64; // we know done on the previous step
 		String encrTextWithoutPrefix = encrText.substring(4);
 		byte[] decodedBytes = null;
 		byte[] encrBytes = null;
@@ -257,7 +257,7 @@ public class StorageEncrypter implements IStorageEncrypter {
 		}
 		// Needs more than four characters: three for the hash key, one marker, and at least one
 		// payload character.
-		if (encrText.length()>4 && encrText.charAt(3) == ':'){ // see: StorageEncrypter.this.encrypt() method
+		if (encrText.length()>4 && encrText.charAt(PREFIX_LENGTH) == PREFIX_SEP_BASE64){ // see: StorageEncrypter.this.encrypt() method
 			return true;
 		}
 		return false;
@@ -271,7 +271,7 @@ public class StorageEncrypter implements IStorageEncrypter {
 		if (StringUtil.nil(encrText)) { // `nil` string can't be validly encrypted by default. If some non empty encryption "prefix" supported, the "handling" of "nil" strings would have to deal with it.
 			return false;
 		}
-		if (encrText.length()>4 && encrText.charAt(3) == '#'){ // see: StorageEncrypter this.encrypt() method
+		if (encrText.length()>4 && encrText.charAt(PREFIX_LENGTH) == PREFIX_SEP_RAW){ // see: StorageEncrypter this.encrypt() method
 			return true;
 		}
 		return false;
@@ -291,13 +291,13 @@ public class StorageEncrypter implements IStorageEncrypter {
 			return null;
 		}
 		byte[] bytes = keyName.getBytes(ICryptoService.UTF_8);
-		char[] hashedPrefix = new char[3];
+		char[] hashedPrefix = new char[PREFIX_LENGTH];
 		for (int i=0; i<bytes.length; i++){
 			// The bytes are signed, so bytes above 0x7F widen to negative values and set the high
 			// bits of the char.
-			hashedPrefix[i%3] ^= bytes[i];
+			hashedPrefix[i%PREFIX_LENGTH] ^= bytes[i];
 		}
-		for (int i=0; i<3; i++){
+		for (int i=0; i<PREFIX_LENGTH; i++){
 			// The char is unsigned, so the remainder is never negative and always a valid index.
 			hashedPrefix[i] = USED_CHARACTERS[hashedPrefix[i] % USED_CHARACTERS.length];
 		}

@@ -144,7 +144,7 @@ public class ProcessRunner {
 			}
 		}
 		catch (Throwable t) {
-			fExitValue = -1;
+			fExitValue = INVOCATION_ERROR;
 			fInvocationError = t.getMessage();
 			if (fLogCommandError) {
 				Log.error("Error while trying to execute process " +
