@@ -471,9 +471,9 @@ public class DateUtil implements IDateConstants
         String daysSuffix = " days";
         if (ret.endsWith(daysSuffix))
         {
-            String[] tt = ret.split(" ");
+            String[] words = ret.split(" ");
             // Safe to parse because a text ending in " days" can start only with the day count.
-            int days = Integer.parseInt(tt[0]);
+            int days = Integer.parseInt(words[0]);
             if (days > 7 && days < 14)
             {
                 ret = "last week";
